@@ -1,0 +1,198 @@
+package com.garneto.axonlib.voice;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.garneto.axonlib.jni.AxonVoiceHelper;
+import com.garneto.axonlib.voice.speex.PCMRecoder;
+import com.garneto.axonlib.voice.speex.Speex;
+import com.garneto.axonlib.voice.speex.SpeexHandler;
+
+import java.io.File;
+
+public class AxonAudioManager {
+
+    public final static String sAppId = "YOUR_APP_ID";
+
+    public final static String sToken = "YOUR_TOKEN";
+
+    public final static String sChatId = "10001";
+
+    public final static String sKey = "YOUR_KEY";
+
+    public static final int MSG_TYPE_AUDIO = 0;
+    public static final int MSG_TYPE_AUDIO2TXT = 2;
+
+    public static final int POST_TYPE_AUDIO = 2;
+
+    private static AxonAudioManager mInstance;
+
+    /**
+     * 8 * 1000 = 8000 ms, which is 8 seconds.
+     */
+    public static final long RESPONSE_TIME = 8 * 1000;
+
+    public String mHeroUid;
+    public String mServerId;
+    private String mCurrentRecordFileName;
+    private int mDuration = 1;
+    private SpeexHandler mSpeexHandler;
+    private Handler mHandler;
+
+    private AxonAudioManager() {
+        init();
+    }
+
+    public static boolean isInstanced() {
+        return mInstance != null;
+    }
+
+    /**
+     * Creates the instance at most once, and the constructor runs init.
+     */
+    public static AxonAudioManager getInstance() {
+        if (mInstance == null) {
+            synchronized (AxonAudioManager.class) {
+                if (mInstance == null) {
+                    mInstance = new AxonAudioManager();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    public void init() {
+        mSpeexHandler = new SpeexHandler();
+        initCallbacks();
+    }
+
+    SpeexHandler.RecordCallback mRecordCallback;
+    SpeexHandler.EncodeCallback mEncodeCallback;
+
+    private void initCallbacks() {
+        mRecordCallback = new SpeexHandler.RecordCallback() {
+            @Override
+            public void onStart(Message callbackMsg) {
+                AxonVoiceHelper.debugPrint("record start-------------------");
+            }
+
+            @Override
+            public void onFinish(Message callbackMsg) {
+                AxonVoiceHelper.debugPrint("record finish------------------");
+                AxonVoiceHelper.handleRecordResult(callbackMsg);
+            }
+
+            @Override
+            public void onError(Message callbackMsg) {
+                AxonVoiceHelper.debugPrint("record error------------------" + (callbackMsg.obj != null ? callbackMsg.obj.toString() : ""));
+                AxonVoiceHelper.handleRecordResult(callbackMsg);
+            }
+
+            // arg1 is set to -2 so handleRecordResult can tell a cancel apart from finish and
+            // error, which share the same result path.
+            @Override
+            public void onCancel(Message callbackMsg) {
+                AxonVoiceHelper.debugPrint("record cancel------------------");
+                callbackMsg.arg1 = -2;
+                AxonVoiceHelper.handleRecordResult(callbackMsg);
+            }
+        };
+        mSpeexHandler.setRecordCallback(mRecordCallback);
+    }
+
+
+    public void startLogin(String serverId, String HeroUid, String HeroName) {
+        AxonVoiceHelper.debugPrint(String.format("startLogin $$$$$$$ [serverid %s] [herouid %s] [heroName %s]", serverId, HeroUid, HeroName));
+    }
+
+    public String mKey;
+    public String mHeroName;
+
+    public void release() {
+    }
+
+    public void prepareRecord() {
+        PCMRecoder.getInstance(mSpeexHandler).stopRecord();//打断录音
+        Speex.cancelEncode();//取消编码
+    }
+
+    PCMRecoder pcmRecorder;
+
+    /**
+     * Interrupts any recording and encoding in progress before starting. The duration is reset to
+     * 1 for each new recording. A null fid records nothing.
+     */
+    public void startRecord(String fid) {
+        prepareRecord();
+        stopRecord();
+        mDuration = 1;
+        mCurrentRecordFileName = fid;
+        AxonVoiceHelper.debugPrint(String.format("startRecord $$$$$$$ [mCurrentRecordPath %s]", mCurrentRecordFileName));
+        pcmRecorder = PCMRecoder.getInstance(mSpeexHandler);
+        if (mCurrentRecordFileName != null) {
+            pcmRecorder.startRecord(mCurrentRecordFileName);
+        }
+    }
+
+    public void stopRecord() {
+        // Fetches the recorder from PCMRecoder each time, so stopping works even if startRecord
+        // never ran.
+        pcmRecorder = PCMRecoder.getInstance(mSpeexHandler);
+        pcmRecorder.stopRecord();
+    }
+
+    public void playRecord(String fid, String filePath) {
+        AxonVoiceHelper.debugPrint(String.format("playRecord $$$$$$$ [fid %s] [filePath %s]", fid, filePath));
+        // When both fid and path are null or empty, message 121 with arg1 -1 goes to the handler
+        // from setHandler, which must be set first.
+        if ((fid == null || fid.equals("")) && (filePath == null || filePath.equals(""))) {
+            Message msg = new Message();
+            msg.what = 121;
+            msg.arg1 = -1;
+            mHandler.sendMessage(msg);
+        } else {
+            File file = filePath != null ? new File(filePath) : null;
+            // A local file that exists takes priority over fid. A missing file with an empty fid
+            // does nothing.
+            if (file != null && file.exists()) {
+                AxonVoiceHelper.debugPrint("playLocalRecord ============================== ");
+                playLocalRecord(filePath);
+            } else {
+                if (fid != null && !fid.equals("")) {
+                    AxonVoiceHelper.debugPrint("downloadFile =============================== ");
+                    downloadFile(fid);
+                }
+            }
+        }
+    }
+
+    public void cancelRecord() {
+        PCMRecoder.getInstance(mSpeexHandler).cancelRecord();
+    }
+
+    public void playLocalRecord(String filePath) {
+        stopPlayRecord();
+    }
+
+    public String mVoicePath;
+
+    public void stopPlayRecord() {
+    }
+
+    public void uploadFile(String filePath) {
+    }
+
+    public void downloadFile(String fid) {
+    }
+
+    public void setHandler(Handler handler) {
+        this.mHandler = handler;
+    }
+
+    /**
+     * Cancels rather than stops recording when the app pauses.
+     */
+    public void onPause() {
+        cancelRecord();
+    }
+}

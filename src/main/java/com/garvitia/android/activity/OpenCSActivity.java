@@ -1,0 +1,108 @@
+package com.garvitia.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.garvitia.android.Garvitia;
+import com.garvitia.android.R;
+import com.garvitia.android.common.StringResourceReader;
+import com.garvitia.android.controller.NavigationController;
+import com.garvitia.android.controller.WebViewViewController;
+import com.garvitia.android.manager.net.RequestFactory;
+
+import java.util.ArrayList;
+
+/**
+ * Full-screen web page host whose address comes from the "myurl" intent extra.
+ */
+public class OpenCSActivity extends Activity {
+	
+	private ArrayList<NavigationController> mNavigatorList;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Must run before setContentView, or Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// The login layout is reused as the container for the navigation stack.
+		setContentView(R.layout.activity_login);
+		
+		mNavigatorList = new ArrayList<NavigationController>();
+		
+		NavigationController nav = new NavigationController(this);
+		mNavigatorList.add(nav);
+
+		WebViewViewController viewController = new WebViewViewController(this);
+
+		// Precondition: the starting intent carries a non-null "myurl" string extra; without it
+		// this code throws.
+		Bundle extras = getIntent().getExtras();
+		String myurl=extras.getString("myurl");
+
+
+		// placeholder keys are replaced by the built-in service pages
+		if(myurl.equals("CS_Url_default")) {
+			// The game id is appended with no separator, so the base URL must end where the id
+			// goes.
+			myurl = RequestFactory.CUSTOMER_SERVICE_URL + StringResourceReader.getGameId(this);
+		}
+		else if(myurl.equals("BANNER_Url_default")) {
+			myurl = RequestFactory.BANNERS_URL + StringResourceReader.getGameId(this);
+		}
+
+
+		// Any value other than the two placeholder keys is loaded as a literal URL.
+		viewController.setUrl(myurl);
+
+		viewController.init();
+		nav.pushViewController(viewController);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		
+		Garvitia.getInstance(this).onStart(this);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		
+		Garvitia.getInstance(this).onStop(this);
+	}
+	
+	@Override
+	public void onConfigurationChanged(Configuration aNewConfig) {
+		super.onConfigurationChanged(aNewConfig);
+		Garvitia.getInstance(this).onConfigurationChanged_local(aNewConfig);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		
+		Garvitia.getInstance(this).onDestroy_lib(this, false);
+	}
+	
+	/**
+	 * Results go only to the Garvitia instance; super is not called.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Garvitia.getInstance(this).onActivityResult(this, requestCode, resultCode, data);
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		Garvitia.getInstance(this).onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+	}
+	
+}

@@ -1,0 +1,220 @@
+package com.garvitia.android.others;
+
+import com.CfgIsdk;
+
+import java.io.IOException;
+
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class WebApi
+{
+	public static WebApi init()
+	{
+		WebApi obj = new WebApi();
+
+		return obj;
+	}
+	
+	public void doCheckAutoLogin(BoilerplateMain boilerplateMain)
+	{
+		CfgIsdk.LogCfgIsdk("doCheckAutoLogin");
+
+		String s_u = "http://sandbox.example/test_mods/rest_api/process.php";
+		
+		Callback callback = new Callback()
+		{
+			@Override
+			public void onFailure(Call call, IOException e)
+			{
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onFailure "+e);
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException
+			{
+				final String s_s = response.body().string();
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+s_s);
+				
+				// Wrap the response and pass it to the SDK callback
+				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
+				cp_boilerplateMain.flag = "doCheckAutoLogin";
+				cp_boilerplateMain.url_result = s_s;
+				
+				if(boilerplateMain.InterfaceCallbackSdk_ != null)
+				{
+					boilerplateMain.InterfaceCallbackSdk_.onCallbackSdk(cp_boilerplateMain.url_result);
+				}
+			}
+		};
+		okHttpClient_call(s_u, callback, null, null);
+	}
+
+	public void doTimeTracking(BoilerplateMain boilerplateMain)
+	{
+		CfgIsdk.LogCfgIsdk("doTimeTracking");
+
+		String s_u = "http://sandbox.example/test_mods/rest_api/process.php";
+
+		Callback callback = new Callback()
+		{
+			@Override
+			public void onFailure(Call call, IOException e)
+			{
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onFailure "+e);
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException
+			{
+				final String s_s = response.body().string();
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+s_s);
+				
+				// Wrap the response and pass it to the SDK callback
+				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
+				cp_boilerplateMain.flag = "doCheckAutoLogin";
+				cp_boilerplateMain.url_result = s_s;
+				
+				if(boilerplateMain.InterfaceCallbackSdk_ != null)
+				{
+					boilerplateMain.InterfaceCallbackSdk_.onCallbackSdk(cp_boilerplateMain.url_result);
+				}
+			}
+		};
+		okHttpClient_call(s_u, callback, null, null);
+	}
+
+	public void doClickTracking(BoilerplateMain boilerplateMain)
+	{
+		CfgIsdk.LogCfgIsdk("doClickTrackings");
+
+		RequestBody rb = new FormBody.Builder()
+				.add("name", "AName")
+				.add("email", "AnEmail")
+				.build();
+
+		String s_u = "http://sandbox.example/test_mods/rest_api/process.php";
+		Callback callback = new Callback()
+		{
+			@Override
+			public void onFailure(Call call, IOException e)
+			{
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onFailure "+e);
+			}
+			
+			@Override
+			public void onResponse(Call call, Response response) throws IOException
+			{
+				final String s_s = response.body().string();
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+s_s);
+				
+				// Wrap the response and pass it to the SDK callback
+				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
+				cp_boilerplateMain.flag = "doCheckAutoLogin";
+				cp_boilerplateMain.url_result = s_s;
+				
+				if(boilerplateMain.InterfaceCallbackSdk_ != null)
+				{
+					boilerplateMain.InterfaceCallbackSdk_.onCallbackSdk(cp_boilerplateMain.url_result);
+				}
+			}
+		};
+		
+		Headers.Builder headerBuilder = new Headers.Builder();
+		headerBuilder.add("htest","htesti");
+		Headers header = headerBuilder.build();
+
+		Request r1 = new Request.Builder()
+				.url(s_u)
+				.post(rb)
+				.cacheControl(CacheControl.FORCE_NETWORK)
+				.headers(header)
+				.build();
+
+		Request.Builder req = new Request.Builder();
+		FormBody.Builder formBody = new FormBody.Builder();
+		req.post(formBody.build());
+		okHttpClient_call(s_u, callback, null, r1);
+	}
+
+	public void doUserTracking(BoilerplateMain boilerplateMain)
+	{
+		CfgIsdk.LogCfgIsdk("doUserTracking");
+		
+		String s_u = "http://sandbox.example/test_mods/rest_api/process.php";
+		Callback callback = new Callback()
+		{
+			@Override
+			public void onFailure(Call call, IOException e)
+			{
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onFailure "+e);
+			}
+			
+			@Override
+			public void onResponse(Call call, Response response) throws IOException
+			{
+				final String s_s = response.body().string();
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+s_s);
+				
+				// Wrap the response and pass it to the SDK callback
+				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
+				cp_boilerplateMain.flag = "doCheckAutoLogin";
+				cp_boilerplateMain.url_result = s_s;
+				
+				if(boilerplateMain.InterfaceCallbackSdk_ != null)
+				{
+					boilerplateMain.InterfaceCallbackSdk_.onCallbackSdk(cp_boilerplateMain.url_result);
+				}
+			}
+		};
+		okHttpClient_call(s_u, callback, null, null);
+	}
+	
+	public void okHttpClient_call(String s_u, Callback callback, RequestBody rb, Request req)
+	{
+		boolean b = (callback != null) ? true : false;
+		if(b)
+		{
+			OkHttpClient client = new OkHttpClient();
+	
+			// URL (String)
+			String s = s_u;
+			CfgIsdk.LogCfgIsdk("test_OkHttpClient s_u "+s);
+			
+			try
+			{
+				// Without a custom request: GET, or POST when a body is given
+				if(req == null)
+				{
+					if(rb == null)
+					{
+						req = new Request.Builder()
+							.url(s)
+							.build();
+					}
+					else
+					{
+						req = new Request.Builder()
+							.url(s)
+							.post(rb)
+							.build();
+					}
+				}
+			
+				Call call = client.newCall(req);
+				call.enqueue(callback);
+			}
+			catch(Exception e)
+			{
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient e "+e);
+			}
+		}
+	}
+}
