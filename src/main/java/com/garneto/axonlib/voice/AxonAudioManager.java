@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.garneto.axonlib.jni.AxonVoiceHelper;
+import com.garneto.axonlib.voice.speex.PCMPlayer;
 import com.garneto.axonlib.voice.speex.PCMRecoder;
 import com.garneto.axonlib.voice.speex.Speex;
 import com.garneto.axonlib.voice.speex.SpeexHandler;
@@ -170,13 +171,28 @@ public class AxonAudioManager {
         PCMRecoder.getInstance(mSpeexHandler).cancelRecord();
     }
 
+    /**
+     * PCMPlayer reports no end, so the end is reckoned from the file's length at the player's
+     * rate (16-bit mono) and sent as message 121 with arg1 1 to the handler from setHandler.
+     */
     public void playLocalRecord(String filePath) {
         stopPlayRecord();
+        PCMPlayer.getInstance().startPlayer(filePath);
+        long playMillis = new File(filePath).length() * 1000 / (PCMPlayer.FREQUENCY * 2);
+        Message msg = mHandler.obtainMessage(121, 1, 0, this);
+        mHandler.sendMessageDelayed(msg, playMillis);
     }
 
     public String mVoicePath;
 
+    /**
+     * Stops the player and drops the pending end message of the stopped playback.
+     */
     public void stopPlayRecord() {
+        PCMPlayer.getInstance().stopPlayer();
+        if (mHandler != null) {
+            mHandler.removeMessages(121, this);
+        }
     }
 
     public void uploadFile(String filePath) {

@@ -4,8 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -512,6 +514,8 @@ public class ActionManager implements View.OnTouchListener {
 	}
 
 	void vibrate() {
+		Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(VIBRATION_DURATION_IN_MS);
 	}
 
 	void releaseMagnetismFromTrash() {

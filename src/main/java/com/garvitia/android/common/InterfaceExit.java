@@ -1,0 +1,5 @@
+package com.garvitia.android.common;
+
+public interface InterfaceExit {
+    void onExitActivity();
+}

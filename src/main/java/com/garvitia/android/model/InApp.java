@@ -1,0 +1,17 @@
+package com.garvitia.android.model;
+
+import android.graphics.Bitmap;
+
+// One entry of the "data" array of the load-in-app response (Gson names).
+public class InApp {
+    private String code;
+    private String name;
+    private String icon_url;
+    private transient Bitmap imgBitmap;
+
+    public String getCode() { return code; }
+    public String getName() { return name; }
+    public String getIconUrl() { return icon_url; }
+    public Bitmap getImgBitmap() { return imgBitmap; }
+    public void setImgBitmap(Bitmap aImgBitmap) { imgBitmap = aImgBitmap; }
+}

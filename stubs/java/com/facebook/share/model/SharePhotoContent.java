@@ -1,0 +1,28 @@
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Facebook SDK's photo share content: holds the photos added.
+ */
+public final class SharePhotoContent {
+    private final List<SharePhoto> mPhotos;
+
+    private SharePhotoContent(List<SharePhoto> photos) {
+        mPhotos = photos;
+    }
+
+    public static final class Builder {
+        private final List<SharePhoto> mPhotos = new ArrayList<>();
+
+        public Builder addPhoto(SharePhoto photo) {
+            mPhotos.add(photo);
+            return this;
+        }
+
+        public SharePhotoContent build() {
+            return new SharePhotoContent(mPhotos);
+        }
+    }
+}
