@@ -71,4 +71,40 @@ public final class TestSupport {
 		});
 		return found[0];
 	}
+
+	/** A plain game activity with a content view that has joined Garvitia, as the game's host does first. */
+	public static android.app.Activity host() {
+		android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		host.setContentView(new android.widget.FrameLayout(host));
+		com.garvitia.android.Garvitia.getInstance(host);
+		return host;
+	}
+
+	/** Logs in through AccountManager: registers username (password "secret1"), or with null plays now as a guest. */
+	public static com.garvitia.android.model.Account logIn(android.app.Activity activity, String username) {
+		com.garvitia.android.model.Account[] account = new com.garvitia.android.model.Account[1];
+		com.garvitia.android.manager.listener.LoginListener listener = (code, message, a, response) -> account[0] = a;
+		if (username == null) {
+			com.garvitia.android.manager.AccountManager.getInstance().doPlayNowLogin(activity, listener);
+		} else {
+			com.garvitia.android.manager.AccountManager.getInstance().doRegisterGarvitia(activity, username, "secret1",
+					username + "@mail.example", listener);
+		}
+		idleUntil(() -> account[0] != null);
+		return account[0];
+	}
+
+	/** The message of the status popup on the activity's screen, or null when none is shown. */
+	public static String popupText(android.app.Activity activity) {
+		android.widget.TextView text = activity.findViewById(com.garvitia.android.R.id.content);
+		return text == null ? null : text.getText().toString();
+	}
+
+	/** Closes the status popup with its own button. */
+	public static void closePopup(android.app.Activity activity) {
+		android.view.View view = activity.findViewById(com.garvitia.android.R.id.content);
+		while (view.findViewById(com.garvitia.android.R.id.x_button) == null) view = (android.view.View) view.getParent();
+		view.findViewById(com.garvitia.android.R.id.x_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

@@ -21,7 +21,8 @@ public class NotificationReceiver extends BroadcastReceiver{
 			boolean repeat     = intent.getBooleanExtra("repeat", false);
 			if (repeat) {
 				//重复通知的就要先移除掉
-				AxonSystemHelper._removeNotification(context,notificationId);
+				// only the shown one: _removeNotification would also cancel the repeating alarm
+				((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
 			}
 			String title = intent.getStringExtra("title");
 			String content = intent.getStringExtra("content");

@@ -304,12 +304,12 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
         // payment in progress reports to the newest listener.
         if(paymentState == PAYMENT_STATE_IDLE) {
             CfgIsdk.LogCfgIsdk("Alpha 20");
-            // A stored unconsumed payment takes priority over the requested SKU, and the arguments
-            // of this call are not used on this path. mActivity is not assigned here, so
-            // processPayment uses the activity stored by an earlier call.
+            // A stored unconsumed payment takes priority over the requested SKU, and the other
+            // arguments of this call are not used on this path.
             Payment payment = SharedPreferencesManager.getInstance(aActivity).getUnconsumedPayment();
             if (payment != null) {
                 CfgIsdk.LogCfgIsdk("Alpha 21");
+                mActivity = aActivity;
                 ILog.d(TAG, "Execute pending transaction: " + payment.getSku());
                 paymentState = PAYMENT_STATE_REPROCESSING_TRANSACTION;
                 mPayment = payment;

@@ -57,7 +57,8 @@ public class PCMPlayer{
     }
 
     public synchronized void stopPlayer(){
-        if(audioTrack!=null){
+        // A track already released (a second stop) is left alone: stop() on it throws.
+        if(audioTrack!=null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED){
             isStop = true;
             audioTrack.stop();
             audioTrack.release();

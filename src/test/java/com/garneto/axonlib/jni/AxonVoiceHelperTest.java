@@ -1,0 +1,119 @@
+package com.garneto.axonlib.jni;
+
+import android.os.Looper;
+
+import com.garneto.axonlib.base.AxonBaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import testsupport.TestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E17: voice messages recorded, encoded, cancelled and played, as the engine asks for them. */
+@RunWith(RobolectricTestRunner.class)
+public class AxonVoiceHelperTest {
+	private static final String RECORDED = "AxonVoiceHelper.nativeRecordCallback(";
+	private static final String PLAYED = "AxonVoiceHelper.nativePlayCallback(";
+	private ActivityController<AxonBaseActivity> controller;
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		// The microphone: 16 kHz 16-bit mono arrives in real time, a rising tone.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try { Thread.sleep(size / 32); } catch (InterruptedException e) { return 0; }
+				for (int i = 0; i < size; i++) data[offset + i] = (byte) (i * 7);
+				return size;
+			}
+		});
+		controller = Robolectric.buildActivity(AxonBaseActivity.class).setup();
+	}
+
+	@After
+	public void tearDown() {
+		ShadowAudioRecord.clearSource();
+		controller.pause().stop().destroy();
+	}
+
+	private static byte[] head(File file, int n) throws IOException {
+		byte[] bytes = new byte[n];
+		try (FileInputStream in = new FileInputStream(file)) {
+			assertEquals(n, in.read(bytes));
+		}
+		return bytes;
+	}
+
+	@Test
+	public void recordThenPlay() throws Exception {
+		String dir = AxonVoiceHelper.getVoiceFilePath();
+		int mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.startRecord("v1");
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1300);
+		AxonVoiceHelper.stopRecord();
+		assertEquals(RECORDED + "1, v1, " + dir + "v1.wav, 1, )", TestSupport.awaitEngineCall(mark, RECORDED));
+		File pcm = new File(dir + "v1.pcm");
+		File wav = new File(dir + "v1.wav");
+		assertTrue(pcm.length() > 30000);
+		assertEquals(pcm.length() + 44, wav.length());
+		assertEquals("RIFF", new String(head(wav, 4), "US-ASCII"));
+		assertEquals("OggS", new String(head(new File(dir + "v1.spx"), 4), "US-ASCII"));
+
+		// Playing the recording reports its end once it has had its time.
+		AxonVoiceHelper.startLogin("1", "hero-1", "Hero");
+		mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.playRecord("v1", wav.getPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wav.length() * 1000 / 16000 + 100));
+		assertEquals(PLAYED + "1)", TestSupport.awaitEngineCall(mark, PLAYED));
+		// Stopped before its end: no end is reported.
+		mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.playRecord("v1", wav.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		AxonVoiceHelper.stopPlayRecord();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(TestSupport.engineCallsSince(mark).isEmpty());
+	}
+
+	@Test
+	public void cancelTooShortAndNothingToPlay() throws Exception {
+		String dir = AxonVoiceHelper.getVoiceFilePath();
+		int mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.startRecord("v2");
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		AxonVoiceHelper.cancelRecord();
+		assertEquals(RECORDED + "-2, error, error, -1, 取消录音)", TestSupport.awaitEngineCall(mark, RECORDED));
+		assertFalse(new File(dir + "v2.pcm").exists());
+		assertFalse(new File(dir + "v2.wav").exists());
+
+		// Stopped at once: too little sound, an error and no files.
+		mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.startRecord("v3");
+		AxonVoiceHelper.stopRecord();
+		assertTrue(TestSupport.awaitEngineCall(mark, RECORDED).startsWith(RECORDED + "-1, error, error, -1, "));
+		assertFalse(new File(dir + "v3.wav").exists());
+
+		AxonVoiceHelper.startLogin("1", "hero-1", "Hero");
+		mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.playRecord("", "");
+		assertEquals(PLAYED + "-1)", TestSupport.awaitEngineCall(mark, PLAYED));
+	}
+}
