@@ -2,6 +2,7 @@ package com.garvitia.android;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -83,6 +84,14 @@ public class GarvitiaHelpersTest {
 		assertEquals(missing + " not found", ShadowToast.getTextOfLatestToast());
 		assertNull(ShareDialog.lastShown);
 
+		Garvitia.SharePhotoFacebook(host, photo.getPath());
+		assertNull(ShareDialog.lastShown);
+		assertEquals("https://play.google.com/store/apps/details?id=com.facebook.katana",
+				shadowOf(host).getNextStartedActivity().getDataString());
+
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		shadowOf(host.getPackageManager()).installPackage(facebook);
 		Garvitia.SharePhotoFacebook(host, photo.getPath());
 		assertNotNull("the photo goes to the share dialog", ShareDialog.lastShown);
 	}
