@@ -72,12 +72,27 @@ public final class TestSupport {
 		return found[0];
 	}
 
-	/** A plain game activity with a content view that has joined Garvitia, as the game's host does first. */
-	public static android.app.Activity host() {
-		android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-		host.setContentView(new android.widget.FrameLayout(host));
-		com.garvitia.android.Garvitia.getInstance(host);
-		return host;
+	/**
+	 * Starts the program's game activity, AxonBaseActivity, as the launcher does: the engine, its SDK
+	 * callback and Garvitia joined. Its startup permission request is left unanswered and taken off
+	 * the started list.
+	 */
+	public static org.robolectric.android.controller.ActivityController<com.garneto.axonlib.base.AxonBaseActivity> startGame() {
+		org.robolectric.android.controller.ActivityController<com.garneto.axonlib.base.AxonBaseActivity> game =
+				org.robolectric.Robolectric.buildActivity(com.garneto.axonlib.base.AxonBaseActivity.class).setup();
+		shadowOf(game.get()).clearNextStartedActivities();
+		return game;
+	}
+
+	/** The game started with a new Garvitia instance: a first game, closed at once, drops one an earlier test left. */
+	public static org.robolectric.android.controller.ActivityController<com.garneto.axonlib.base.AxonBaseActivity> freshGame() {
+		startGame().pause().stop().destroy();
+		return startGame();
+	}
+
+	/** The started game activity, the host that has joined Garvitia. */
+	public static com.garneto.axonlib.base.AxonBaseActivity host() {
+		return startGame().get();
 	}
 
 	/** Logs in through AccountManager: registers username (password "secret1"), or with null plays now as a guest. */

@@ -382,6 +382,13 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
     
     @Override
     public void onSubmitExtendData(Activity aty,Message msg) {
+        final int result = msg.arg1;
+        mActivity.runOnGLThread( new Runnable() {
+            @Override
+            public void run() {
+                AxonSdkHelper.sdkCallback_nativeSubmitExtendData(result);
+            }
+        });
     }
     
     /**

@@ -8,18 +8,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import com.facebook.share.widget.ShareDialog;
+import com.garneto.axonlib.base.AxonBaseActivity;
 import com.garvitia.android.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -36,32 +36,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** G17 photo sharing, G18 permission helpers, G19 the Play services check. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaHelpersTest {
+	private ActivityController<AxonBaseActivity> game;
 	private Activity host;
 	private ShadowApplication app;
 
 	@Before
 	public void setUp() {
-		host = newHost();
+		game = TestSupport.freshGame();
+		host = game.get();
 		app = shadowOf((Application) RuntimeEnvironment.getApplication());
-		// Drop an instance an earlier test may have left on another activity.
-		Garvitia.getInstance(host).onDestroy(host);
 	}
 
 	@After
 	public void tearDown() {
-		Garvitia.getInstance(host).onDestroy(host);
-	}
-
-	private static Activity newHost() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setContentView(new FrameLayout(activity));
-		return activity;
+		game.pause().stop().destroy();
 	}
 
 	@Test
@@ -103,15 +98,15 @@ public class GarvitiaHelpersTest {
 		assertArrayEquals(new String[] { Manifest.permission.READ_PHONE_STATE }, asked.requestedPermissions);
 		assertEquals(215, asked.requestCode);
 
-		Activity other = newHost();
-		Garvitia.activate_read_phone_permission(other, false);
-		assertFalse(Garvitia.checkpermissionReadPhoneState(other));
-		assertNull("turned off: not asked", shadowOf(other).getLastRequestedPermission());
-		Garvitia.activate_read_phone_permission(other, true);
+		// Any game has asked on create, so "not asked" is: the request above is still the last.
+		Garvitia.activate_read_phone_permission(host, false);
+		assertFalse(Garvitia.checkpermissionReadPhoneState(host));
+		assertSame("turned off: not asked", asked, shadowOf(host).getLastRequestedPermission());
+		Garvitia.activate_read_phone_permission(host, true);
 
 		app.grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		assertTrue(Garvitia.checkpermissionReadPhoneState(other));
-		assertNull(shadowOf(other).getLastRequestedPermission());
+		assertTrue(Garvitia.checkpermissionReadPhoneState(host));
+		assertSame(asked, shadowOf(host).getLastRequestedPermission());
 	}
 
 	@Test
@@ -127,16 +122,15 @@ public class GarvitiaHelpersTest {
 		g.onResume(host);
 		TestSupport.idleUntil(this::loginOpened);
 
-		// Turned off: login neither asks nor opens the screen.
+		// Turned off: login neither asks (its request above stays the last) nor opens the screen.
 		app.denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Activity other = newHost();
-		Garvitia.activate_reading_permission(other, false);
-		g.login(other, null, false, false);
-		assertNull(shadowOf(other).getLastRequestedPermission());
-		g.onResume(other);
+		Garvitia.activate_reading_permission(host, false);
+		g.login(host, null, false, false);
+		assertSame(asked, shadowOf(host).getLastRequestedPermission());
+		g.onResume(host);
 		TestSupport.settle();
 		assertFalse(loginOpened());
-		Garvitia.activate_reading_permission(other, true);
+		Garvitia.activate_reading_permission(host, true);
 	}
 
 	/** Whether a login screen was started since the last look (permission requests are skipped). */

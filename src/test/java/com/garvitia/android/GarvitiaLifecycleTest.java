@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.CfgIsdk;
+import com.garneto.axonlib.base.AxonBaseActivity;
 import com.garvitia.android.service.ServiceFloatingAction;
 
 import org.junit.After;
@@ -17,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
+
+import testsupport.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,22 +34,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** G1: the SDK joined to a game's activity and driven by its lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaLifecycleTest {
+	private ActivityController<AxonBaseActivity> game;
 	private Activity host;
 	private ShadowApplication app;
 
 	@Before
 	public void setUp() {
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		host.setContentView(new FrameLayout(host));
+		game = TestSupport.freshGame();
+		host = game.get();
 		app = shadowOf((Application) RuntimeEnvironment.getApplication());
-		// Drop an instance an earlier test may have left on another activity.
-		Garvitia.getInstance(host).onDestroy(host);
 		ShadowSettings.setCanDrawOverlays(true);
 	}
 
 	@After
 	public void tearDown() {
-		Garvitia.getInstance(host).onDestroy(host);
+		game.pause().stop().destroy();
 	}
 
 	private String pref(String key) {

@@ -10,8 +10,8 @@ import android.content.pm.PackageManager;
 import android.view.Display;
 import android.view.Surface;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
+import com.garneto.axonlib.base.AxonBaseActivity;
 import com.garvitia.android.activity.LoginActivity;
 import com.garvitia.android.activity.OpenCSActivity;
 import com.garvitia.android.manager.AccountManager;
@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import testsupport.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +43,7 @@ import static testsupport.TestSupport.settle;
 /** Garvitia's login calls as the game makes them: G2 login form, G8 auto-login, G9 delayed, G10 logout, G23. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaLoginTest {
+	private ActivityController<AxonBaseActivity> game;
 	private Activity host;
 	private int authCode;
 	private Account authAccount;
@@ -47,18 +51,19 @@ public class GarvitiaLoginTest {
 	@Before
 	public void setUp() {
 		server().reset();
-		Garvitia.InterfaceCallbackSdkClass = null;
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		host.setContentView(new FrameLayout(host));
+		game = TestSupport.freshGame();
+		host = game.get();
 	}
 
 	@After
 	public void tearDown() {
-		Garvitia.getInstance(host).onDestroy(host);
+		game.pause().stop().destroy();
 	}
 
 	@Test
 	public void loginOpensTheFormWhoseResultTheGameReadsOnce() throws Exception {
+		// The stored result is read only by a game without the engine's SDK callback.
+		Garvitia.InterfaceCallbackSdkClass = null;
 		grantStorage();
 		register("alice", "secret1");
 		Garvitia.getInstance(host).login(host, null, false, false);
@@ -80,6 +85,10 @@ public class GarvitiaLoginTest {
 
 	@Test
 	public void loginWithoutStoragePermissionAsksAndOpensTheFormOnResume() {
+		// The player closes the game's startup prompt first: Android shows one permission request at a time.
+		String[] startup = shadowOf(host).getLastRequestedPermission().requestedPermissions;
+		shadowOf(host).receiveResult(host.getPackageManager().buildRequestPermissionsIntent(startup),
+				Activity.RESULT_CANCELED, null);
 		Garvitia.getInstance(host).login(host, null, false, false);
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(host).getNextStartedActivity().getAction());
 		assertNull(shadowOf(host).getNextStartedActivity());

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.garneto.axonlib.base.AxonBaseActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +73,7 @@ public class GarvitiaTrackingTest {
 		testsupport.TestSupport.logIn(host, "jill");
 		Intent push = new Intent().putExtra("im", "ad-42").putExtra("ia", "http://cdn.garvitia.example/p.png")
 				.putExtra("url", "www.garvitia.example/promo");
-		Activity game = Robolectric.buildActivity(Activity.class, push).setup().get();
-		Garvitia.getInstance(game).onCreate(game, null);
+		Activity game = Robolectric.buildActivity(AxonBaseActivity.class, push).setup().get();
 
 		String log = awaitRequests("POST /log/push", 1).get(0);
 		assertTrue(log, log.contains("user_id=" + com.garvitia.android.manager.SharedPreferencesManager

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 
+import com.garneto.axonlib.base.AxonBaseActivity;
 import com.garvitia.android.manager.net.RequestFactory;
 
 import org.junit.After;
@@ -18,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+
+import testsupport.TestSupport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -31,23 +34,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** G13: the SDK's web pages, their external links and the file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaWebPagesTest {
+	private ActivityController<AxonBaseActivity> game;
 	private Activity host;
 	private ShadowApplication app;
 	private String gameId;
 
 	@Before
 	public void setUp() {
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		host.setContentView(new FrameLayout(host));
+		game = TestSupport.freshGame();
+		host = game.get();
 		app = shadowOf((Application) RuntimeEnvironment.getApplication());
 		gameId = host.getString(R.string.game_id);
-		// Drop an instance an earlier test may have left on another activity.
-		Garvitia.getInstance(host).onDestroy(host);
 	}
 
 	@After
 	public void tearDown() {
-		Garvitia.getInstance(host).onDestroy(host);
+		game.pause().stop().destroy();
 	}
 
 	/** Starts the activity the SDK call asked for and returns the URL its web view loaded. */
@@ -125,5 +127,21 @@ public class GarvitiaWebPagesTest {
 		g.onActivityResult(host, shadowOf(host).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
 		assertTrue(answered[0]);
 		assertNull(answer[0]);
+	}
+
+	/** A file picked for the customer service page comes back through OpenCSActivity's result. */
+	@Test
+	public void fileChooserOnTheCustomerServicePageGetsThePickedFile() {
+		Garvitia.openCS(host);
+		Activity page = openStarted();
+		WebView web = page.findViewById(R.id.web_view);
+		Uri[][] answer = new Uri[1][];
+		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answer[0] = value, null));
+
+		Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Uri picked = Uri.parse("content://media/external/images/2");
+		shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		assertArrayEquals(new Uri[] { picked }, answer[0]);
 	}
 }

@@ -80,6 +80,8 @@ public class AxonBaseActivity extends Activity {
 
 		mSdkCallback = new Axon3dSdkCallback();
 		mSdkCallback.initThirdSdkCallback(this);
+		PermissionUtils.requestMultyPermissions(Axon3dSdkCallback.PERMISSION_ONCREATE,
+				new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE});
 		AxonSdkHelper.getInstance().init(this, mSdkCallback);
 		Garvitia.getInstance(this).onCreate(this, savedInstanceState);
 

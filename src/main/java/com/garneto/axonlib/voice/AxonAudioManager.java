@@ -10,6 +10,13 @@ import com.garneto.axonlib.voice.speex.Speex;
 import com.garneto.axonlib.voice.speex.SpeexHandler;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import voicechat.VoiceChatService;
 
 public class AxonAudioManager {
 
@@ -80,6 +87,7 @@ public class AxonAudioManager {
             @Override
             public void onFinish(Message callbackMsg) {
                 AxonVoiceHelper.debugPrint("record finish------------------");
+                mDuration = callbackMsg.getData().getInt("duration", mDuration);
                 AxonVoiceHelper.handleRecordResult(callbackMsg);
             }
 
@@ -102,8 +110,16 @@ public class AxonAudioManager {
     }
 
 
+    /**
+     * Signs in to the voice service; the answer goes as message 120 with arg1 1, or -1 on refusal.
+     */
     public void startLogin(String serverId, String HeroUid, String HeroName) {
         AxonVoiceHelper.debugPrint(String.format("startLogin $$$$$$$ [serverid %s] [herouid %s] [heroName %s]", serverId, HeroUid, HeroName));
+        mServerId = serverId;
+        mHeroUid = HeroUid;
+        mHeroName = HeroName;
+        boolean ok = VoiceChatService.login(sAppId, sToken, serverId, HeroUid, HeroName);
+        mHandler.sendMessage(mHandler.obtainMessage(120, ok ? 1 : -1, 0));
     }
 
     public String mKey;
@@ -195,10 +211,45 @@ public class AxonAudioManager {
         }
     }
 
+    /**
+     * Message 117 with the service's fid, the path and the last recording's duration.
+     */
     public void uploadFile(String filePath) {
+        String fid = VoiceChatService.upload(filePath);
+        Message msg = mHandler.obtainMessage(117, fid != null ? 1 : -1, 0);
+        msg.getData().putString("filePath", filePath);
+        msg.getData().putString("fid", fid);
+        msg.getData().putInt("duration", mDuration);
+        mHandler.sendMessage(msg);
     }
 
+    /**
+     * Saves the voice as fid plus the uploaded file's extension in the voice folder; message 119
+     * with the fid and the saved path.
+     */
     public void downloadFile(String fid) {
+        File stored = VoiceChatService.download(fid);
+        String filePath = null;
+        if (stored != null) {
+            String name = stored.getName();
+            int dot = name.lastIndexOf('.');
+            File saved = new File(AxonVoiceHelper.getVoiceFilePath() + fid + (dot == -1 ? "" : name.substring(dot)));
+            saved.getParentFile().mkdirs();
+            try (InputStream in = new FileInputStream(stored); OutputStream out = new FileOutputStream(saved)) {
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                filePath = saved.getPath();
+            } catch (IOException e) {
+                AxonVoiceHelper.debugPrint("downloadFile error " + e);
+            }
+        }
+        Message msg = mHandler.obtainMessage(119, filePath != null ? 1 : -1, 0);
+        msg.getData().putString("fid", fid);
+        msg.getData().putString("filePath", filePath);
+        mHandler.sendMessage(msg);
     }
 
     public void setHandler(Handler handler) {

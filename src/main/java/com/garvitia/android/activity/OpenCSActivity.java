@@ -38,6 +38,7 @@ public class OpenCSActivity extends Activity {
 		
 		NavigationController nav = new NavigationController(this);
 		mNavigatorList.add(nav);
+		Garvitia.getInstance(this).addNavigationController(nav);
 
 		WebViewViewController viewController = new WebViewViewController(this);
 

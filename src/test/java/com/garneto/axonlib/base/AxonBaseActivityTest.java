@@ -1,6 +1,10 @@
 package com.garneto.axonlib.base;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.FrameLayout;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +32,7 @@ import java.time.Duration;
 
 import testsupport.TestSupport;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,9 +83,28 @@ public class AxonBaseActivityTest {
 		TestSupport.awaitEngineCall(mark, "AxonSurfaceView.nativeOnBackPress()");
 	}
 
+	/** E1, E7: the start asks for storage and phone state together; a refusal shows the settings dialog, whose Deny ends the game. */
+	@Test
+	public void startAsksForStorageAndPhoneState() {
+		String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Axon3dSdkCallback.PERMISSION_ONCREATE, request.requestCode);
+		assertArrayEquals(asked, request.requestedPermissions);
+
+		activity.onRequestPermissionsResult(request.requestCode, asked,
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Our game need permissions to be granted as follows, please allow:\nStorage\nPhone State",
+				shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
 	/** E10: killApp(false) only closes; restartApp starts the restart service and ends the process; the service relaunches the package after the delay. */
 	@Test
 	public void restartAndKillApp() {
+		shadowOf(activity).clearNextStartedActivities();
 		AxonSystemHelper.killApp(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());

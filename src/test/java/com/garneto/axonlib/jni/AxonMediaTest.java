@@ -47,7 +47,7 @@ public class AxonMediaTest {
 		TestSupport.server();
 		// A new process: the video helper is made once, in the first game frame.
 		AxonVideoViewHelper.sInstance = null;
-		controller = Robolectric.buildActivity(AxonBaseActivity.class).setup();
+		controller = TestSupport.startGame();
 		activity = controller.get();
 	}
 
@@ -94,6 +94,8 @@ public class AxonMediaTest {
 		assertEquals(View.VISIBLE, activity.mAxonSurfaceView.getVisibility());
 		assertNull(AxonVideoViewHelper.sInstance.mVideoView);
 		assertEquals(View.INVISIBLE, video.getVisibility());
+		// The video's holder stays over the game: it must not cover it.
+		assertNull(((View) video.getParent()).getBackground());
 	}
 
 	@Test

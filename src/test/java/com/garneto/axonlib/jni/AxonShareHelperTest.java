@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -37,7 +36,7 @@ public class AxonShareHelperTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		controller = Robolectric.buildActivity(AxonBaseActivity.class).setup();
+		controller = TestSupport.startGame();
 		activity = controller.get();
 		packages = shadowOf(activity.getPackageManager());
 	}

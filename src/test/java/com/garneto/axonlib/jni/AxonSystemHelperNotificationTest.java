@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -42,7 +41,7 @@ public class AxonSystemHelperNotificationTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		controller = Robolectric.buildActivity(AxonBaseActivity.class).setup();
+		controller = TestSupport.startGame();
 		activity = controller.get();
 		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));

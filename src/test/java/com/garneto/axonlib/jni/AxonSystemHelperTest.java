@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,7 +58,7 @@ public class AxonSystemHelperTest {
 		TestSupport.server();
 		// A new process: PhoneInfoManager keeps the activity it was first made with.
 		ReflectionHelpers.setStaticField(PhoneInfoManager.class, "instance", null);
-		controller = Robolectric.buildActivity(AxonBaseActivity.class).setup();
+		controller = TestSupport.startGame();
 		activity = controller.get();
 	}
 

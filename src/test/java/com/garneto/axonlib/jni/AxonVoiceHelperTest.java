@@ -3,12 +3,12 @@ package com.garneto.axonlib.jni;
 import android.os.Looper;
 
 import com.garneto.axonlib.base.AxonBaseActivity;
+import com.garneto.axonlib.voice.speex.Speex;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -16,10 +16,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import testsupport.TestSupport;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AxonVoiceHelperTest {
 	private static final String RECORDED = "AxonVoiceHelper.nativeRecordCallback(";
 	private static final String PLAYED = "AxonVoiceHelper.nativePlayCallback(";
+	private static final String UPLOADED = "AxonVoiceHelper.nativeUploadCallback(";
+	private static final String DOWNLOADED = "AxonVoiceHelper.nativeDownloadCallback(";
 	private ActivityController<AxonBaseActivity> controller;
 
 	@Before
@@ -44,7 +48,7 @@ public class AxonVoiceHelperTest {
 				return size;
 			}
 		});
-		controller = Robolectric.buildActivity(AxonBaseActivity.class).setup();
+		controller = TestSupport.startGame();
 	}
 
 	@After
@@ -59,6 +63,16 @@ public class AxonVoiceHelperTest {
 			assertEquals(n, in.read(bytes));
 		}
 		return bytes;
+	}
+
+	/** Records about the given time and returns the engine's record line. */
+	private static String record(String fid, long millis) throws InterruptedException {
+		int mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.startRecord(fid);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(millis);
+		AxonVoiceHelper.stopRecord();
+		return TestSupport.awaitEngineCall(mark, RECORDED);
 	}
 
 	@Test
@@ -115,5 +129,47 @@ public class AxonVoiceHelperTest {
 		mark = TestSupport.engineCalls().size();
 		AxonVoiceHelper.playRecord("", "");
 		assertEquals(PLAYED + "-1)", TestSupport.awaitEngineCall(mark, PLAYED));
+	}
+
+	/** E17: a .wav that can't be written reports -1 once, with no success after it; the next recording works. */
+	@Test
+	public void unwritableWavFailsOnce() throws Exception {
+		String dir = AxonVoiceHelper.getVoiceFilePath();
+		assertFalse("no PCM, no Speex", Speex.encode(dir + "none.pcm", dir + "none.spx"));
+		new File(dir + "v4.wav").mkdirs();
+		int mark = TestSupport.engineCalls().size();
+		assertEquals(RECORDED + "-1, error, error, -1, 转换格式错误 pcm->wav)", record("v4", 600));
+		TestSupport.settle();
+		assertEquals(1, TestSupport.engineCallsSince(mark).stream().filter(line -> line.startsWith(RECORDED)).count());
+		assertTrue(record("v5", 600).startsWith(RECORDED + "1, v5, "));
+	}
+
+	/** E20: signed in, a recording is uploaded under the service's id and downloaded again by that id. */
+	@Test
+	public void voiceServiceUploadAndDownload() throws Exception {
+		String dir = AxonVoiceHelper.getVoiceFilePath();
+		int mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.startLogin("s1", "hero-9", "Hero");
+		assertEquals("AxonVoiceHelper.nativeLoginCallback(1)", TestSupport.awaitEngineCall(mark, "AxonVoiceHelper.nativeLoginCallback("));
+		String recorded = record("v6", 1300);
+		File wav = new File(dir + "v6.wav");
+
+		mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.uploadRecordFile(wav.getPath());
+		String[] upload = TestSupport.awaitEngineCall(mark, UPLOADED).split(", ");
+		assertEquals(UPLOADED + "1", upload[0]);
+		String fid = upload[1];
+		assertEquals(wav.getPath(), upload[2]);
+		assertEquals("duration of the recording", recorded.split(", ")[3], upload[3].replace(")", ""));
+
+		mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.playRecord(fid, "/sdcard/not-here/" + fid + ".wav");
+		String saved = dir + fid + ".wav";
+		assertEquals(DOWNLOADED + "1, " + fid + ", " + saved + ")", TestSupport.awaitEngineCall(mark, DOWNLOADED));
+		assertArrayEquals(Files.readAllBytes(wav.toPath()), Files.readAllBytes(new File(saved).toPath()));
+
+		mark = TestSupport.engineCalls().size();
+		AxonVoiceHelper.playRecord("no-such-fid", "");
+		assertEquals(DOWNLOADED + "-1, no-such-fid, error)", TestSupport.awaitEngineCall(mark, DOWNLOADED));
 	}
 }

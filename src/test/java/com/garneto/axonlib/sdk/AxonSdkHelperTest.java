@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.os.Process;
 import android.widget.EditText;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +52,7 @@ public class AxonSdkHelperTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		controller = Robolectric.buildActivity(AxonBaseActivity.class).setup();
+		controller = TestSupport.startGame();
 		activity = controller.get();
 	}
 
@@ -212,7 +210,7 @@ public class AxonSdkHelperTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** E6: entering the game tells the tracker role, server and level; level-up only the level; too few fields answer 16/-1. */
+	/** E6: entering the game tells the tracker role, server and level; level-up only the level; too few fields give the engine -1. */
 	@Test
 	public void submitExtendDataReachesTracker() {
 		writeFile("extendData.txt", "role7", "Hero", "15", "0", "500", "Guild", "g1", "2", "s3", "Server 3", "2", "1700000000");
@@ -230,18 +228,12 @@ public class AxonSdkHelperTest {
 		assertEquals(16, TyrantdbGameTracker.level);
 		assertEquals("s3", TyrantdbGameTracker.server);
 
-		// The registered callback, watched for its answer 16.
-		AxonSdkHelper.SDKCallback real = AxonSdkHelper.getInstance().getCallback();
-		int[] answer = {0};
-		AxonSdkHelper.getInstance().init(activity, (AxonSdkHelper.SDKCallback) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] {AxonSdkHelper.SDKCallback.class}, (proxy, method, args) -> {
-					if (method.getName().equals("onSubmitExtendData")) answer[0] = ((Message) args[1]).arg1;
-					return method.invoke(real, args);
-				}));
+		int mark = TestSupport.engineCalls().size();
 		writeFile("extendData.txt", "role8", "Hero", "20");
 		AxonSdkHelper.submitExtendData("");
 		idle();
-		assertEquals(-1, answer[0]);
+		assertEquals("AxonSdkHelper.sdkCallback_nativeSubmitExtendData(-1)",
+				TestSupport.awaitEngineCall(mark, "AxonSdkHelper.sdkCallback_nativeSubmitExtendData("));
 		assertEquals("role7", TyrantdbGameTracker.userId);
 		assertEquals(16, TyrantdbGameTracker.level);
 	}

@@ -10,9 +10,9 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.CfgIsdk;
+import com.garneto.axonlib.base.AxonBaseActivity;
 import com.garvitia.android.Garvitia;
 import com.garvitia.android.R;
 import com.garvitia.android.manager.SharedPreferencesManager;
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,22 +50,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** G16: the floating button, its menu and the in-app action button. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingActionTest {
+	private ActivityController<AxonBaseActivity> game;
 	private Activity host;
 	private ShadowApplication app;
 
 	@Before
 	public void setUp() {
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		host.setContentView(new FrameLayout(host));
+		game = TestSupport.freshGame();
+		host = game.get();
 		app = shadowOf((Application) RuntimeEnvironment.getApplication());
-		// The game joins the SDK first; drop an instance an earlier test may have left.
-		Garvitia.getInstance(host).onDestroy(host);
-		Garvitia.getInstance(host);
 	}
 
 	@After
 	public void tearDown() {
-		Garvitia.getInstance(host).onDestroy(host);
+		game.pause().stop().destroy();
 	}
 
 	private static void touch(View view, int action, float x, float y) {

@@ -214,9 +214,8 @@ public class PCMRecoder {
 		} catch (Exception e) {
 			handleError("转换格式错误 pcm->wav");
 			return;
-		} finally {
-			handleOK();
 		}
+		handleOK();
 
 	}
 

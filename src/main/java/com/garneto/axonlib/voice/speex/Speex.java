@@ -54,10 +54,12 @@ public class Speex {
 
 		OggSpeexWriter writer = new OggSpeexWriter(MODE_WIDEBAND, SAMPLE_RATE, CHANNELS, 1, false);
 		InputStream in = null;
+		boolean opened = false;
 		boolean done = false;
 		try {
 			in = new BufferedInputStream(new FileInputStream(pcmPath));
 			writer.open(spxPath);
+			opened = true;
 			writer.writeHeader("Encoded with: " + SpeexEncoder.VERSION);
 			int filled;
 			while (!sCancel && (filled = readFrame(in, pcm)) > 0) {
@@ -74,9 +76,11 @@ public class Speex {
 		} catch (IOException e) {
 			AxonVoiceHelper.debugPrint("speex encode error " + e);
 		} finally {
-			try {
-				writer.close();
-			} catch (IOException ignore) {
+			if (opened) {
+				try {
+					writer.close();
+				} catch (IOException ignore) {
+				}
 			}
 			if (in != null) {
 				try {
