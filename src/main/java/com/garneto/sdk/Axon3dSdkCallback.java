@@ -225,7 +225,7 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
                 if( result == 1 && accountInfo.length == 2 ) {
                 	AxonSdkHelper.sdkCallback_nativeLoginSuccess(accountInfo[0], accountInfo[1]);
                 } else {
-                	AxonSdkHelper.sdkCallback_nativeInitFail();
+                	AxonSdkHelper.sdkCallback_nativeLoginFail();
                 }
             }
         });
@@ -657,11 +657,12 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 	}
 
 	/**
-	 * Checks only for null. On null it posts a pay failure to the native side on the GL thread and
-	 * returns false, and the caller then stops the payment.
+	 * Checks for null, and that a split holds the two parts read from it. Otherwise it posts a pay
+	 * failure to the native side on the GL thread and returns false, and the caller then stops the
+	 * payment.
 	 */
 	private boolean checkPayParam(Object obj){
-		if (obj == null) {
+		if (obj == null || obj instanceof String[] && ((String[]) obj).length < 2) {
         	LogUtils.e("extraInfos 为空");
         	mActivity.runOnGLThread( new Runnable() {
                 @Override

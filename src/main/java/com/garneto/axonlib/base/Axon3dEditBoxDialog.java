@@ -108,6 +108,8 @@ public class Axon3dEditBoxDialog extends Dialog {
 		this.mSendButton = (Button)amozLayout.findViewById(R.id.sendbutton);
 		this.mSendButton.setVisibility(View.VISIBLE);
 
+		this.mTextViewTitle = (TextView)amozLayout.findViewById(R.id.edittitle);
+
 		this.mInputEditText.setText(this.mMessage);
 		
 		this.setContentView(amozLayout);
@@ -153,7 +155,15 @@ public class Axon3dEditBoxDialog extends Dialog {
 
 		switch (this.mInputFlag) {
 			case kEditBoxInputFlagPassword:
-				this.mInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				// Number and phone modes take the number class's password: ORing the text class
+				// into theirs would give another class.
+				int inputClass = this.mInputModeContraints & InputType.TYPE_MASK_CLASS;
+				if (inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE) {
+					this.mInputModeContraints = (this.mInputModeContraints & InputType.TYPE_MASK_FLAGS) | InputType.TYPE_CLASS_NUMBER;
+					this.mInputFlagConstraints = InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+				} else {
+					this.mInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				}
 				break;
 			case kEditBoxInputFlagSensitive:
 				this.mInputFlagConstraints = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

@@ -85,6 +85,8 @@ public class AxonSensorHelper {
     }
     
     private static void _startSensor() {
+        // A listener still registered (a second start, or a resume without a pause) is let go first.
+        _stopSensor();
         SensorManager sensorManager = getSensorManager();
         Sensor sensor = null;
         if (mType == 1) {

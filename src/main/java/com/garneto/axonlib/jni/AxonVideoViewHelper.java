@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +96,7 @@ public class AxonVideoViewHelper {
 		if (mVideoView != null) {
 			mVideoView.setVisibility(View.INVISIBLE);
 			mVideoView.stop();
+			mLayout.removeView(mContainer);
 			mVideoView = null;
 		}
 	}
@@ -145,6 +147,8 @@ public class AxonVideoViewHelper {
 			mVideoView.stopPlayback();
 
 			mVideoView.setVisibility(View.INVISIBLE);
+
+			mLayout.removeView(mContainer);
 
 			mVideoView = null;
 		}
@@ -236,6 +240,8 @@ public class AxonVideoViewHelper {
 			mVideoView.stop();
 
 			mVideoView.setVisibility(View.INVISIBLE);
+
+			mLayout.removeView(mContainer);
 
 			mVideoView = null;
 		}
@@ -356,15 +362,16 @@ public class AxonVideoViewHelper {
 	// create floating button for skip video
 	public void _createFloatingButton(int pDelaySecond) {
 
-		// The delay is given in seconds and converted to milliseconds, so 2 becomes 2000.
-		sVideoHandler.postDelayed(new Runnable() {
+		// The delay is given in seconds and converted to milliseconds, so 2 becomes 2000. The
+		// helper is the token, so _removeFloatingButton cancels a button not yet shown.
+		sVideoHandler.postAtTime(new Runnable() {
 
 			@Override
 			public void run() {
 				sCanPerformSkip = true;
 				_createFloatingButton();
 			}
-		}, pDelaySecond * 1000);
+		}, this, SystemClock.uptimeMillis() + pDelaySecond * 1000);
 	}
 
 	@SuppressLint("NewApi")
@@ -432,6 +439,7 @@ public class AxonVideoViewHelper {
 		WindowManager windowMgr = (WindowManager) AxonBaseActivity.gActivity
 				.getSystemService(Context.WINDOW_SERVICE);
 		// With no button shown, this does nothing, so repeated calls are harmless.
+		sVideoHandler.removeCallbacksAndMessages(this);
 		if (null != mFloatingButton) {
 			windowMgr.removeView(mFloatingButton);
 			mFloatingButton = null;

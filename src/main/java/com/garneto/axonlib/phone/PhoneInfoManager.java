@@ -60,8 +60,8 @@ public class PhoneInfoManager {
 	public static final int TYPE_NO_CONNECT = -1;
 	public static final int TYPE_WIFI = 1;
 	/**
-	 * -1 for no connection, 0 for an unknown mobile class, 1 for wifi, and 2..4 for the mobile
-	 * generation.
+	 * -1 for no connection, 0 for an unknown class (a mobile one not known, or another network),
+	 * 1 for wifi, and 2..4 for the mobile generation.
 	 */
 	public static int sConnectType = TYPE_NO_CONNECT;
 	/**
@@ -175,9 +175,9 @@ public class PhoneInfoManager {
 
 		String brand = android.os.Build.BRAND;// 手机厂商
 
-		String osVersion = android.os.Build.VERSION.SDK; // 获取SDK版本号
+		String osVersion = android.os.Build.VERSION.RELEASE; // 获取系统版本
 
-		String sdk = android.os.Build.VERSION.RELEASE; // 获取系统版本
+		String sdk = android.os.Build.VERSION.SDK; // 获取SDK版本号
 
 		String packageName = getPackageName();
 
@@ -231,9 +231,9 @@ public class PhoneInfoManager {
 
 		String brand = android.os.Build.BRAND;// 手机厂商
 
-		String osVersion = android.os.Build.VERSION.SDK; // 获取SDK版本号
+		String osVersion = android.os.Build.VERSION.RELEASE; // 获取系统版本
 
-		String sdk = android.os.Build.VERSION.RELEASE; // 获取系统版本
+		String sdk = android.os.Build.VERSION.SDK; // 获取SDK版本号
 
 		String packageName = getPackageName();
 
@@ -560,6 +560,8 @@ public class PhoneInfoManager {
 		}
 		LogUtils.d("NetworkInfo      " + ni.getTypeName());
 		String name = ni.getTypeName();
+		// Neither wifi nor a known mobile class leaves the unknown class, not the last call's.
+		sConnectType = NetworkHelper.NETWORK_CLASS_UNKNOWN;
 		if (name == null) {
 			sConnectType = TYPE_NO_CONNECT;
 		} else if (name.equalsIgnoreCase("WIFI")) {
@@ -599,6 +601,9 @@ public class PhoneInfoManager {
 				mSateListener = new GamePhoneStateListener();
 			}
 			mTelephonyManager.listen(mSateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		} else if (sConnectType != TYPE_WIFI) {
+			// No wifi level and no mobile signal to wait for: native code is notified now.
+			AxonSystemHelper.nativeUpdateNetworkInfo();
 		}
 	}
 

@@ -292,12 +292,16 @@ public class AxonSdkHelper {
 	 */
 	public static void pay(String payInfo) {
 		LogUtils.e("calling pay...");
-		AxonSdkHelper.getInstance().sendSdkEmptyMessage(9);
+		Message msg = new Message();
+		msg.obj = payInfo;
+		AxonSdkHelper.getInstance().sendSdkMessage(9, msg);
 	}
 
     public static void charge(String payInfo) {
         LogUtils.e("calling charge...");
-        AxonSdkHelper.getInstance().sendSdkEmptyMessage(13);
+        Message msg = new Message();
+        msg.obj = payInfo;
+        AxonSdkHelper.getInstance().sendSdkMessage(13, msg);
     }
 
 	/**
@@ -310,7 +314,9 @@ public class AxonSdkHelper {
 
 	public static void submitExtendData(String extendData) {
 		LogUtils.e("calling submitExtendData...");
-		AxonSdkHelper.getInstance().sendSdkEmptyMessage(15);
+		Message msg = new Message();
+		msg.obj = extendData;
+		AxonSdkHelper.getInstance().sendSdkMessage(15, msg);
 	}
 	
 	public static void userEnterGameScene(){

@@ -100,6 +100,8 @@ public class AxonMediaTest {
 
 	@Test
 	public void stopEmptyPathAndBackground() {
+		ViewGroup layout = (ViewGroup) activity.mAxonSurfaceView.getParent();
+		int views = layout.getChildCount();
 		int mark = TestSupport.engineCalls().size();
 		AxonVideoView video = play("/sdcard/intro.mp4");
 		AxonSystemHelper.stopVideo();
@@ -122,6 +124,10 @@ public class AxonMediaTest {
 		assertEquals(Arrays.asList("playing", "suspended", "stopped"), events(mark));
 		assertEquals(View.VISIBLE, activity.mAxonSurfaceView.getVisibility());
 		assertNull(AxonVideoViewHelper.sInstance.mVideoView);
+		// Stopped or sent away within two seconds: no skip button comes later, and no video holder stays.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(AxonVideoViewHelper.sCanPerformSkip);
+		assertEquals(views, layout.getChildCount());
 	}
 
 	private AxonWebViewActivity openWebView(String url, int buttons) {

@@ -62,6 +62,8 @@ public class AxonSensorHelperTest {
 
 	@Test
 	public void accelerometerThenRotation() {
+		// Asked twice before the first start is handled: still one listener.
+		AxonSensorHelper.startSensor(1);
 		AxonSensorHelper.startSensor(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, sensors.getListeners().size());

@@ -2,9 +2,11 @@ package com.garneto.axonlib.jni;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garneto.axonlib.R;
 import com.garneto.axonlib.base.Axon3dEditBoxDialog;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import testsupport.TestSupport;
 
@@ -52,6 +56,8 @@ public class AxonSystemHelperEditTextTest {
 		assertTrue(dialog instanceof Axon3dEditBoxDialog && dialog.isShowing());
 		EditText edit = dialog.findViewById(R.id.edittext);
 		assertEquals("héllo", edit.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("Name", ((TextView) dialog.findViewById(R.id.edittitle)).getText().toString());
 		edit.setText("wörld and more");  // the 10-character limit keeps "wörld and "
 		int mark = TestSupport.engineCalls().size();
 		dialog.findViewById(R.id.sendbutton).performClick();
@@ -60,10 +66,12 @@ public class AxonSystemHelperEditTextTest {
 				TestSupport.awaitEngineCall(mark, "AxonSystemHelper.nativeSetEditTextDialogResult("));
 		assertFalse(dialog.isShowing());
 
-		// Pausing the game closes an open dialog and sends nothing.
-		AxonSystemHelper.showEditTextDialog("Name", "abc", 0, 1, 1, 0, 1);
+		// A number password stays a number field, masked; pausing the game closes an open dialog and sends nothing.
+		AxonSystemHelper.showEditTextDialog("Name", "123", 2, 0, 1, 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		dialog = ShadowDialog.getLatestDialog();
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+				((EditText) dialog.findViewById(R.id.edittext)).getInputType());
 		mark = TestSupport.engineCalls().size();
 		controller.pause();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -182,6 +183,8 @@ public class AxonSystemHelperTest {
 		String info = AxonUtils.readStringFromFile(activity, "phoneinfo.txt");
 		assertTrue(info, info.contains("PACKAGE_NAME = \"" + activity.getPackageName() + "\"\n"));
 		assertTrue(info, info.contains("PHONE_IMSI = \""));
+		assertTrue(info, info.contains("PHONE_SYS_VER = \"" + Build.VERSION.RELEASE + "\"\n"));
+		assertTrue(info, info.contains("PHONE_SDK_VER = \"" + Build.VERSION.SDK_INT + "\"\n"));
 		// The device id is kept: a second gathering writes the same one.
 		String id = PhoneInfoManager.getInstance().readInfo("PHONE_IMEI");
 		assertFalse(id.isEmpty());
@@ -214,6 +217,19 @@ public class AxonSystemHelperTest {
 		shadowOf(tm).setSignalStrength(new SignalStrength());
 		TestSupport.settle();
 		assertEquals(1, count(mark, "AxonSystemHelper.nativeNotifyNetworkStateChange("));
+
+		// Ethernet, then a mobile network of no known class: the unknown class 0, told at once.
+		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_ETHERNET, 0, "ETHERNET"));
+		mark = TestSupport.engineCalls().size();
+		AxonSystemHelper.getNetworkInfo();
+		assertEquals("AxonSystemHelper.nativeNotifyNetworkStateChange(0, 0)",
+				TestSupport.awaitEngineCall(mark, "AxonSystemHelper.nativeNotifyNetworkStateChange("));
+		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UNKNOWN, "MOBILE"));
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
+		mark = TestSupport.engineCalls().size();
+		AxonSystemHelper.getNetworkInfo();
+		assertEquals("AxonSystemHelper.nativeNotifyNetworkStateChange(0, 0)",
+				TestSupport.awaitEngineCall(mark, "AxonSystemHelper.nativeNotifyNetworkStateChange("));
 	}
 
 	/** A connected network as the system describes it, with its type name. */

@@ -1,8 +1,10 @@
 package com.garneto.axonlib.jni;
 
+import android.media.AudioTrack;
 import android.os.Looper;
 
 import com.garneto.axonlib.base.AxonBaseActivity;
+import com.garneto.axonlib.voice.speex.PCMPlayer;
 import com.garneto.axonlib.voice.speex.Speex;
 
 import org.junit.After;
@@ -12,12 +14,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import testsupport.TestSupport;
 
@@ -83,7 +92,8 @@ public class AxonVoiceHelperTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(1300);
 		AxonVoiceHelper.stopRecord();
-		assertEquals(RECORDED + "1, v1, " + dir + "v1.wav, 1, )", TestSupport.awaitEngineCall(mark, RECORDED));
+		// 1.3 s and a little more, rounded up to whole seconds.
+		assertEquals(RECORDED + "1, v1, " + dir + "v1.wav, 2, )", TestSupport.awaitEngineCall(mark, RECORDED));
 		File pcm = new File(dir + "v1.pcm");
 		File wav = new File(dir + "v1.wav");
 		assertTrue(pcm.length() > 30000);
@@ -117,6 +127,12 @@ public class AxonVoiceHelperTest {
 		assertEquals(RECORDED + "-2, error, error, -1, 取消录音)", TestSupport.awaitEngineCall(mark, RECORDED));
 		assertFalse(new File(dir + "v2.pcm").exists());
 		assertFalse(new File(dir + "v2.wav").exists());
+		// Closed too, not only deleted.
+		try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+			assertFalse(open.anyMatch(fd -> {
+				try { return Files.readSymbolicLink(fd).toString().contains("v2.pcm"); } catch (IOException e) { return false; }
+			}));
+		}
 
 		// Stopped at once: too little sound, an error and no files.
 		mark = TestSupport.engineCalls().size();
@@ -142,6 +158,40 @@ public class AxonVoiceHelperTest {
 		TestSupport.settle();
 		assertEquals(1, TestSupport.engineCallsSince(mark).stream().filter(line -> line.startsWith(RECORDED)).count());
 		assertTrue(record("v5", 600).startsWith(RECORDED + "1, v5, "));
+	}
+
+	/** E17: a voice replaced, then stopped, while it still plays (held by a named pipe): its end neither stops the next nor fails. */
+	@Test
+	public void playbackReplacedWhilePlaying() throws Exception {
+		String dir = AxonVoiceHelper.getVoiceFilePath();
+		new File(dir).mkdirs();
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		AxonVoiceHelper.startLogin("1", "hero-1", "Hero");
+		String[] pipes = {dir + "held1.pcm", dir + "held2.pcm"};
+		for (String pipe : pipes) {
+			assertEquals(0, new ProcessBuilder("mkfifo", pipe).start().waitFor());
+			AxonVoiceHelper.playRecord("", pipe);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(300);
+		}
+		AudioTrack second = ReflectionHelpers.getField(PCMPlayer.getInstance(), "audioTrack");
+		feed(pipes[0]);
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, second.getPlayState());
+		AxonVoiceHelper.stopPlayRecord();
+		shadowOf(Looper.getMainLooper()).idle();
+		feed(pipes[1]);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
+
+	/** Gives a held player its sound and its end. */
+	private static void feed(String pipe) throws Exception {
+		try (RandomAccessFile out = new RandomAccessFile(pipe, "rw")) {
+			out.write(new byte[4096]);
+		}
+		Thread.sleep(300);
 	}
 
 	/** E20: signed in, a recording is uploaded under the service's id and downloaded again by that id. */

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 import android.widget.EditText;
 
@@ -31,9 +32,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import testsupport.TestSupport;
 
@@ -114,14 +119,14 @@ public class AxonSdkHelperTest {
 		assertTrue(login.isFinishing());
 	}
 
-	/** E3 rules: a closed login (-2) is a failure; 200 counts as success; a stored result is read on resume. */
+	/** E3 rules: a closed login (-2) is a login failure; 200 counts as success; a stored result is read on resume. */
 	@Test
 	public void loginResultRules() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		int mark = TestSupport.engineCalls().size();
 		login.onAuthenticated(-2, null, "");
 		idle();
-		TestSupport.awaitEngineCall(mark, "AxonSdkHelper.sdkCallback_nativeInitFail()");
+		TestSupport.awaitEngineCall(mark, "AxonSdkHelper.sdkCallback_nativeLoginFail()");
 		assertFalse(TestSupport.engineCallsSince(mark).stream().anyMatch(l -> l.contains("nativeLoginSuccess")));
 
 		JSONObject result = new JSONObject().put("Token", "tk200").put("Id", "7").put("Username", "u7")
@@ -181,6 +186,36 @@ public class AxonSdkHelperTest {
 		CfgIsdk.onTopupComplete(200, null, activity);
 		idle();
 		TestSupport.awaitEngineCall(mark, "AxonSdkHelper.sdkCallback_nativePayFail()");
+
+		// An extra with no '#' part, or an item part with no '=', fails the payment.
+		for (String extra : new String[] {"itemId=gem_pack_60", "a#gem_pack_60"}) {
+			writeFile("payinfo.txt", "r1", "Hero", "12", "3", "500", "Guild", "1700000000", "s9", "Server 9",
+					"Gem Pack", "0.99", "ORD-1", extra);
+			mark = TestSupport.engineCalls().size();
+			AxonSdkHelper.pay("");
+			idle();
+			TestSupport.awaitEngineCall(mark, "AxonSdkHelper.sdkCallback_nativePayFail()");
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
+	}
+
+	/** E4, E6: what the engine passes with pay, charge and extend data reaches the SDK callback with the request. */
+	@Test
+	public void requestDataReachesTheCallback() {
+		AxonSdkHelper helper = AxonSdkHelper.getInstance();
+		AxonSdkHelper.SDKCallback game = helper.getCallback();
+		List<Object> data = new ArrayList<>();
+		helper.mCallback = (AxonSdkHelper.SDKCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {AxonSdkHelper.SDKCallback.class}, (proxy, method, args) -> {
+					if (method.getName().matches("doPay|doCharge|doSubmitExtendData")) data.add(((Message) args[1]).obj);
+					return method.invoke(game, args);
+				});
+		AxonSdkHelper.pay("pay data");
+		AxonSdkHelper.charge("charge data");
+		AxonSdkHelper.submitExtendData("extend data");
+		idle();
+		helper.mCallback = game;
+		assertEquals(Arrays.asList("pay data", "charge data", "extend data"), data);
 	}
 
 	/** E5: without the SDK flag exit asks in the default dialog; with it the SDK's dialog ends the game on "yes". */

@@ -10,8 +10,8 @@ import java.io.IOException;
 
 public class PCMPlayer{
     static PCMPlayer instance;
-    private AudioTrack audioTrack;
-    private boolean isStop;
+    private volatile AudioTrack audioTrack;
+    private volatile boolean isStop;
     private int bufSize;
     private String path;
     /**
@@ -66,31 +66,45 @@ public class PCMPlayer{
     }
 
     class PlayTask implements Runnable{
+        // The task's own track and file: a later startPlayer replaces the fields, not these.
+        private final AudioTrack track = audioTrack;
+        private final String file = path;
 
         @Override
         public void run() {
-            audioTrack.play();
             FileInputStream is = null;
             try {
-                is = new FileInputStream(path);
+                track.play();
+                is = new FileInputStream(file);
                 byte[] buffer = new byte[bufSize];
-                // The loop ends when stopPlayer sets isStop or when the file reaches its end.
-                while(!isStop){
+                // The loop ends when stopPlayer sets isStop, when a new track replaces this one or
+                // when the file reaches its end.
+                while(!isStop && track == audioTrack){
                     int read = is.read(buffer);
                     if(read == -1)
-                    	isStop = true;
+                    	break;
 
-                    audioTrack.write(buffer, 0, read);
+                    track.write(buffer, 0, read);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }catch (IOException e){
                 e.printStackTrace();
+            }catch (IllegalStateException e){
+                // stopPlayer released the track before it could play
+                e.printStackTrace();
             }finally {
-                // The track is stopped but not released here; stopPlayer releases it.
-                audioTrack.stop();
-
-                isStop = true;
+                // The track is stopped but not released here; stopPlayer releases it, and a
+                // released track is left alone. Only the current track's end marks the player
+                // stopped.
+                synchronized (PCMPlayer.this) {
+                    if (track.getState() == AudioTrack.STATE_INITIALIZED) {
+                        track.stop();
+                    }
+                    if (track == audioTrack) {
+                        isStop = true;
+                    }
+                }
                 if(is != null){
                     try {
                         is.close();

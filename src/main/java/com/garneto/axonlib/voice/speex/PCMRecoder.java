@@ -106,14 +106,14 @@ public class PCMRecoder {
 				AxonVoiceHelper.debugPrint( "recordInstance.startRecording()==============================================================");
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				hasErrorOccured = true;
 				return;
 			} catch (NullPointerException npe) {
 				hasErrorOccured = true;
 				return;
 			} finally {
-				// readInput runs from finally, so it also runs after a failed start. After a
-				// NullPointerException, hasErrorOccured makes its loop exit at once and the error
-				// is reported.
+				// readInput runs from finally, so it also runs after a failed start. After one,
+				// hasErrorOccured makes its loop exit at once and the error is reported.
 				readInput();
 			}
 		}
@@ -132,6 +132,9 @@ public class PCMRecoder {
 	}
 
 	private void readInput() {
+		// stopRecord may clear the field while a read is under way; a released recorder only
+		// fails its reads.
+		AudioRecord record = recordInstance;
 		byte[] tempBuffer = new byte[bufSize];
 		fos = null;
 		try {
@@ -144,7 +147,7 @@ public class PCMRecoder {
 			while (true) {
 				if (!checkCanRecord())
 					break;
-				int bufferRead = recordInstance.read(tempBuffer, 0, bufSize);
+				int bufferRead = record.read(tempBuffer, 0, bufSize);
 				// ERROR_INVALID_OPERATION and non-positive counts are skipped without writing.
 				if (AudioRecord.ERROR_INVALID_OPERATION != bufferRead) {
 					if (bufferRead > 0) {
@@ -166,6 +169,13 @@ public class PCMRecoder {
 			// The recorder is released on every exit path. A cancel is handled before success or
 			// error.
 			stopRecord();
+			if (fos != null && (isCancel || hasErrorOccured)) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (isCancel) {
 				AxonVoiceHelper.debugPrint("录音 cancel");
 				handleCancel();
@@ -203,9 +213,9 @@ public class PCMRecoder {
 	}
 
 	private void afterRecord() {
-		// Whole seconds, truncated before ceil: 2999 ms gives 2.
+		// Rounded up to whole seconds: 2001 ms gives 3.
 		mDuration = (int) Math
-				.ceil((System.currentTimeMillis() - mStartTime) / 1000);
+				.ceil((System.currentTimeMillis() - mStartTime) / 1000.0);
 
 		try {
 		
