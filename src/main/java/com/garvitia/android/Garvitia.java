@@ -101,20 +101,20 @@ public class Garvitia {
   boolean is_topup_list=false;
   /**
    * Only the first call, or the first one after onDestroy, runs init with the given activity;
-   * later calls ignore it for setup. The "bannerLoginBRxc245" write happens only on creation, but
-   * the two writes below run on every call.
+   * later calls ignore it for setup. The "bannerLoginBRxc245" and "from_update_device21-33" writes
+   * happen only on creation, but the write below runs on every call.
    */
   public static Garvitia getInstance(Activity aActivity) {
     if (mSingletonInstance == null) {
       CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.set_id,"bannerLoginBRxc245");
+      // Only on creation, so the "1" that login stores under this key before a bound-account
+      // request is still there when the response arrives, whoever fetches the instance meanwhile.
+      CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.set_id,"from_update_device21-33");
       // Creating the instance
       mSingletonInstance = new Garvitia();
       // Initialize the SDK
       mSingletonInstance.init(aActivity);
     }
-    // This runs on every getInstance, so the "1" that login stores under this key before a
-    // bound-account request is overwritten the next time any caller fetches the instance.
-    CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.set_id,"from_update_device21-33");
     CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.set_id,"tmanage3345rres");
     return mSingletonInstance;
   }
@@ -693,8 +693,8 @@ public class Garvitia {
 
   /**
    * The delay is spent with Thread.sleep on a new background thread, and login then runs on that
-   * same thread, not on the UI thread. Any exception from login is swallowed, so a failed delayed
-   * login is silent.
+   * same thread, not on the UI thread; the thread quits afterwards. An exception from login is
+   * only logged.
    */
   public void login_delayed(final Activity aActivity, final AuthenticationListener aListener,final boolean isShowEvent,final boolean isAutologin,int delay){
     HandlerThread mHandlerThread = new HandlerThread("ServiceSMSBg");
@@ -706,7 +706,10 @@ public class Garvitia {
         try{
           Thread.sleep(delay);
           login(aActivity,aListener,isShowEvent,isAutologin);
-        }catch (Exception e){}
+        }catch (Exception e){
+          CfgIsdk.LogCfgIsdk("login_delayed e "+e);
+        }
+        mHandlerThread.quitSafely();
       }
     };
     mHandler.post(runnableCode);

@@ -104,9 +104,11 @@ public class GarvitiaLoginTest {
 	public void autoLoginFollowsTheBoundChannel() {
 		register("bob", "secret2");
 		Garvitia.getInstance(host).login(host, this::onAuthenticated, true, true);
+		Garvitia.getInstance(host); // the game fetches the SDK again before the answer
 		idleUntil(() -> authCode != 0);
 		assertEquals(1, authCode);
 		assertEquals("bob", authAccount.getUsername());
+		assertEquals("1", host.getSharedPreferences("cfgisdk", Context.MODE_PRIVATE).getString("from_update_device21-33", ""));
 		assertTrue(server().requests().toString().contains("/user/read"));
 		Intent banner = shadowOf(host).getNextStartedActivity();
 		assertEquals(OpenCSActivity.class.getName(), banner.getComponent().getClassName());
@@ -135,6 +137,8 @@ public class GarvitiaLoginTest {
 		assertNull(shadowOf(host).peekNextStartedActivity());
 		idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		// Its thread ends once login has run.
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ServiceSMSBg")));
 	}
 
 	@Test

@@ -3,12 +3,15 @@ package com.garvitia.android;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.garneto.axonlib.base.AxonBaseActivity;
+import com.garvitia.android.others.BoilerplateMain;
+import com.garvitia.android.others.WebApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import standin.PlatformServer;
@@ -55,14 +61,40 @@ public class GarvitiaTrackingTest {
 	}
 
 	@Test
+	public void trackingFailuresReachTheCallbackWithNoResult() {
+		List<String> results = new CopyOnWriteArrayList<>();
+		BoilerplateMain call = BoilerplateMain.init();
+		call.InterfaceCallbackSdk_ = results::add;
+		server.failNext("/test_mods/rest_api/process.php");
+		WebApi.init().doTimeTracking(call);
+		idleUntil(() -> results.size() == 1);
+		assertEquals("", results.get(0)); // not the error page
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // no connection: nothing listens there
+		try {
+			WebApi.init().doUserTracking(call);
+			idleUntil(() -> results.size() == 2);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("", results.get(1));
+	}
+
+	@Test
 	public void installReferrerIsPostedWithDeviceIds() {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 
-		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ads"));
+		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ads");
+		BroadcastReceiver tracker = shadowOf(app).getReceiversForIntent(referrer).get(0);
+		app.sendBroadcast(referrer);
 		List<String> posts = awaitRequests("POST /install", 1);
+		// The broadcast stays open until the post is answered.
+		assertTrue(shadowOf(tracker).wentAsync());
+		ShadowBroadcastPendingResult pending = Shadow.extract(shadowOf(tracker).getOriginalPendingResult());
+		idleUntil(() -> pending.getFuture().isDone());
 		assertEquals("POST /install g=" + app.getString(R.string.game_id) + "&device_id_android=a1b2c3d4"
 				+ "&device_id_telephony=356938035643809&tracker=utm_source=ads", posts.get(0));
 	}

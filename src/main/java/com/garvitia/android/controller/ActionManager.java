@@ -406,8 +406,18 @@ public class ActionManager implements View.OnTouchListener {
 				goToWall(screenWidth, screenHeight);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture drops nothing: the trash and its magnetism go, and a drag still
+			// ends on a wall.
+			playAnimationClickUp();
+			releaseMagnetismFromTrash();
+			setTrashActionVisibility(View.GONE);
+			if (lastAction == MotionEvent.ACTION_MOVE) {
+				goToWall(screenWidth, screenHeight);
+			}
+			break;
 		default:
-			// Other actions, ACTION_CANCEL included, are not consumed and skip the relayout below.
+			// Other actions are not consumed and skip the relayout below.
 			return false;
 		}
 		mRootView.bringChildToFront(mActionRootView);

@@ -90,6 +90,7 @@ public class NavigationController {
 
         if (mStack.empty()) {
             dismissView();
+            return;
         }
 
         ViewController viewController
@@ -113,6 +114,7 @@ public class NavigationController {
     public void popViewController_v2(Activity activity) {
         if (mStack.empty()) {
             dismissView_v2(activity);
+            return;
         }
         ViewController viewController
                 = mStack.pop();

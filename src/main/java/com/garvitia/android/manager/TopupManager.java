@@ -52,7 +52,6 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
     private Activity mActivity;
     private Payment mPayment;
 
-    private int mDownloadedImageCount = 0;
     private int paymentState = PAYMENT_STATE_IDLE;
 
     /**
@@ -132,9 +131,9 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                             CfgIsdk.LogCfgIsdk("f_topup_improvement loadVendor GO MY "+str22);
 
                             ILog.d(TAG, "loadVendorResponse::OnComplete - downloading images...");
-                            // mDownloadedImageCount is one field shared with loadInApp. Resetting
-                            // it here affects any loadInApp whose downloads are still counting.
-                            mDownloadedImageCount = 0;
+                            // Counted for this load alone, so another load still downloading its
+                            // icons neither resets nor adds to it.
+                            final int[] downloadedImageCount = {0};
                             for (final Vendor vendor : vendorList) {
                                 final String imageFilename = Util.getFileNameFromUrl(vendor.getIconUrl());
                                 Bitmap savedImage = Util.loadImageFromStorage(aActivity, imageFilename);
@@ -143,7 +142,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                                     vendor.setImgBitmap(savedImage);
                                     // An image found in storage counts as done at once, with no
                                     // request.
-                                    mDownloadedImageCount++;
+                                    downloadedImageCount[0]++;
                                 } else {
                                     ILog.d(TAG, "Image not exist on internal storage. proceed to download...");
                                     RequestFactory.getInstance(aActivity).getImageRequestPckg(vendor.getIconUrl(), new RequestFactory.MOkHttpListener() {
@@ -159,12 +158,12 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                                             Util.saveToInternalStorage(aActivity, imageFilename, image);
 
                                             vendor.setImgBitmap(image);
-                                            mDownloadedImageCount++;
+                                            downloadedImageCount[0]++;
 
-                                            // Completion is reported only when the shared counter
+                                            // Completion is reported only when this load's counter
                                             // reaches the list size. If a download never calls
                                             // back, the listener is never called for this load.
-                                            if (mDownloadedImageCount == vendorList.size()) {
+                                            if (downloadedImageCount[0] == vendorList.size()) {
                                                 ILog.d(TAG, "loadVendorResponse::All image has been downloaded");
                                                 ILog.d(TAG, "loadVendorResponse::OnComplete - finishing");
                                                 aListener.onLoadVendorComplete(1, null, vendorList);
@@ -179,7 +178,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                             // no download callback will fire. An empty list also ends here, since
                             // 0 == 0, and the listener gets the empty list. If any download is
                             // pending, that callback reports completion instead.
-                            if (mDownloadedImageCount == vendorList.size()) {
+                            if (downloadedImageCount[0] == vendorList.size()) {
                                 ILog.d(TAG, "loadVendorResponse::All image has been downloaded");
                                 ILog.d(TAG, "loadVendorResponse::OnComplete - finishing");
                                 aListener.onLoadVendorComplete(1, null, vendorList);
@@ -233,14 +232,14 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                             aListener.onLoadInAppComplete(-1, aActivity.getString(R.string.connection_failed), null);
                         } else {
                             ILog.d(TAG, "loadInAppResponse::OnComplete - downloading images...");
-                            mDownloadedImageCount = 0;
+                            final int[] downloadedImageCount = {0};
                             for (final InApp inApp : inAppList) {
                                 final String imageFilename = Util.getFileNameFromUrl(inApp.getIconUrl());
                                 Bitmap savedImage = Util.loadImageFromStorage(aActivity, imageFilename);
                                 if (null != savedImage) {
                                     ILog.d(TAG, "Image exist on internal storage. Skip download.");
                                     inApp.setImgBitmap(savedImage);
-                                    mDownloadedImageCount++;
+                                    downloadedImageCount[0]++;
                                 } else {
                                     ILog.d(TAG, "Image not exist on internal storage. proceed to download...");
                                     RequestFactory.getInstance(aActivity).getImageRequestPckg(inApp.getIconUrl(), new RequestFactory.MOkHttpListener() {
@@ -254,9 +253,9 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                                             Util.saveToInternalStorage(aActivity, imageFilename, image);
 
                                             inApp.setImgBitmap(image);
-                                            mDownloadedImageCount++;
+                                            downloadedImageCount[0]++;
 
-                                            if (mDownloadedImageCount == inAppList.size()) {
+                                            if (downloadedImageCount[0] == inAppList.size()) {
                                                 ILog.d(TAG, "loadInAppResponse::All image has been downloaded");
                                                 ILog.d(TAG, "loadInAppResponse::OnComplete - finishing");
                                                 aListener.onLoadInAppComplete(1, null, inAppList);
@@ -268,7 +267,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
 
                             // This covers all icons coming from storage, or an empty list, where
                             // no download callback will report completion.
-                            if (mDownloadedImageCount == inAppList.size()) {
+                            if (downloadedImageCount[0] == inAppList.size()) {
                                 ILog.d(TAG, "loadInAppResponse::All image has been downloaded");
                                 ILog.d(TAG, "loadInAppResponse::OnComplete - finishing");
                                 aListener.onLoadInAppComplete(1, null, inAppList);

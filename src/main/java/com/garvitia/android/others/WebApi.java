@@ -35,6 +35,12 @@ public class WebApi
 			public void onFailure(Call call, IOException e)
 			{
 				CfgIsdk.LogCfgIsdk("test_OkHttpClient onFailure "+e);
+				
+				// No answer: the SDK callback gets an empty result
+				if(boilerplateMain.InterfaceCallbackSdk_ != null)
+				{
+					boilerplateMain.InterfaceCallbackSdk_.onCallbackSdk("");
+				}
 			}
 
 			@Override
@@ -46,7 +52,8 @@ public class WebApi
 				// Wrap the response and pass it to the SDK callback
 				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
 				cp_boilerplateMain.flag = "doCheckAutoLogin";
-				cp_boilerplateMain.url_result = s_s;
+				// An HTTP error status is no result: its body stays out of it
+				cp_boilerplateMain.url_result = response.isSuccessful() ? s_s : "";
 				
 				if(boilerplateMain.InterfaceCallbackSdk_ != null)
 				{
@@ -69,6 +76,12 @@ public class WebApi
 			public void onFailure(Call call, IOException e)
 			{
 				CfgIsdk.LogCfgIsdk("test_OkHttpClient onFailure "+e);
+				
+				// No answer: the SDK callback gets an empty result
+				if(boilerplateMain.InterfaceCallbackSdk_ != null)
+				{
+					boilerplateMain.InterfaceCallbackSdk_.onCallbackSdk("");
+				}
 			}
 
 			@Override
@@ -80,7 +93,8 @@ public class WebApi
 				// Wrap the response and pass it to the SDK callback
 				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
 				cp_boilerplateMain.flag = "doCheckAutoLogin";
-				cp_boilerplateMain.url_result = s_s;
+				// An HTTP error status is no result: its body stays out of it
+				cp_boilerplateMain.url_result = response.isSuccessful() ? s_s : "";
 				
 				if(boilerplateMain.InterfaceCallbackSdk_ != null)
 				{
@@ -107,6 +121,12 @@ public class WebApi
 			public void onFailure(Call call, IOException e)
 			{
 				CfgIsdk.LogCfgIsdk("test_OkHttpClient onFailure "+e);
+				
+				// No answer: the SDK callback gets an empty result
+				if(boilerplateMain.InterfaceCallbackSdk_ != null)
+				{
+					boilerplateMain.InterfaceCallbackSdk_.onCallbackSdk("");
+				}
 			}
 			
 			@Override
@@ -118,7 +138,8 @@ public class WebApi
 				// Wrap the response and pass it to the SDK callback
 				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
 				cp_boilerplateMain.flag = "doCheckAutoLogin";
-				cp_boilerplateMain.url_result = s_s;
+				// An HTTP error status is no result: its body stays out of it
+				cp_boilerplateMain.url_result = response.isSuccessful() ? s_s : "";
 				
 				if(boilerplateMain.InterfaceCallbackSdk_ != null)
 				{
@@ -155,6 +176,12 @@ public class WebApi
 			public void onFailure(Call call, IOException e)
 			{
 				CfgIsdk.LogCfgIsdk("test_OkHttpClient onFailure "+e);
+				
+				// No answer: the SDK callback gets an empty result
+				if(boilerplateMain.InterfaceCallbackSdk_ != null)
+				{
+					boilerplateMain.InterfaceCallbackSdk_.onCallbackSdk("");
+				}
 			}
 			
 			@Override
@@ -166,7 +193,8 @@ public class WebApi
 				// Wrap the response and pass it to the SDK callback
 				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
 				cp_boilerplateMain.flag = "doCheckAutoLogin";
-				cp_boilerplateMain.url_result = s_s;
+				// An HTTP error status is no result: its body stays out of it
+				cp_boilerplateMain.url_result = response.isSuccessful() ? s_s : "";
 				
 				if(boilerplateMain.InterfaceCallbackSdk_ != null)
 				{

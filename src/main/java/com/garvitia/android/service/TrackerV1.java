@@ -173,21 +173,29 @@ public class TrackerV1 extends BroadcastReceiver
 
 				Request request = builder.build();
 
-				// The call is asynchronous, so onReceive returns before any response arrives. The
-				// callbacks run on an OkHttp worker thread.
+				// The call is asynchronous, so onReceive returns before any response arrives; goAsync
+				// keeps the broadcast open until a callback finishes it. The callbacks run on an
+				// OkHttp worker thread.
+				final PendingResult pendingResult = goAsync();
 				okHttpClient.newCall(request).enqueue(new Callback(){
 
 				@Override
 				public void onFailure(Call call, IOException e) {
 					CfgIsdk.LogCfgIsdk( "onFailure");
+					pendingResult.finish();
 				}
 
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
-					// Reads the whole body into memory and logs it decoded with the platform
-					// default charset.
-					byte[] result = response.body().source().readByteArray();
-					ILog.d("/b/","onResponse " + new String(result));
+					try {
+						// Reads the whole body into memory and logs it decoded with the platform
+						// default charset.
+						byte[] result = response.body().source().readByteArray();
+						ILog.d("/b/","onResponse " + new String(result));
+					} finally {
+						response.close();
+						pendingResult.finish();
+					}
 				}
 
 			});

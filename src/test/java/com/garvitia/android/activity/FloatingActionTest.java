@@ -193,6 +193,19 @@ public class FloatingActionTest {
 		a.getWindow().getDecorView().findViewsWithText(found, a.getString(R.string.gv_trash),
 				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		View trash = found.get(0);
+		// Cancelled over the trash: the trash goes, and the button stays, back on a wall.
+		touch(main, MotionEvent.ACTION_MOVE, trash.getLeft() + 5, trash.getTop() + 5);
+		touch(main, MotionEvent.ACTION_CANCEL, trash.getLeft() + 5, trash.getTop() + 5);
+		settleAnimations();
+		assertEquals(View.GONE, trash.getVisibility());
+		assertEquals(View.VISIBLE, main.getVisibility());
+		assertTrue(main.getX() == 0 || Math.abs(main.getX() - (width - size)) < 0.5f);
+		assertEquals(1f, main.getScaleX(), 0.01f);
+
+		x = main.getX() + 5;
+		y = main.getY() + 5;
+		touch(main, MotionEvent.ACTION_DOWN, x, y);
+		touch(main, MotionEvent.ACTION_MOVE, x - 40, y + 40);
 		touch(main, MotionEvent.ACTION_MOVE, trash.getLeft() + 5, trash.getTop() + 5);
 		touch(main, MotionEvent.ACTION_UP, trash.getLeft() + 5, trash.getTop() + 5);
 		assertEquals(View.GONE, trash.getVisibility());

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.garvitia.android.R;
+import com.garvitia.android.controller.NavigationController;
 import com.garvitia.android.manager.AccountManager;
 
 import org.junit.Before;
@@ -97,6 +98,13 @@ public class OpenProfileActivityTest {
 		AccountManager.getInstance().doLogin(host, "erin", "fresh22", (code, message, account, response) -> result[0] = code);
 		idleUntil(() -> result[0] != 0);
 		assertEquals(1, result[0]);
+	}
+
+	@Test
+	public void closingWithNoScreenLeftOnlyDismisses() {
+		NavigationController nav = new NavigationController(host);
+		nav.popViewController_v2(host);
+		nav.popViewController();
 	}
 
 	@Test

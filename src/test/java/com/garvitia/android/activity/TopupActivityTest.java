@@ -15,6 +15,7 @@ import com.android.billingclient.api.Purchase;
 import com.garvitia.android.Garvitia;
 import com.garvitia.android.R;
 import com.garvitia.android.manager.SharedPreferencesManager;
+import com.garvitia.android.manager.TopupManager;
 import com.garvitia.android.model.Account;
 import com.garvitia.android.model.Payment;
 
@@ -32,6 +33,7 @@ import java.util.stream.Collectors;
 
 import standin.PlatformServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -110,6 +112,18 @@ public class TopupActivityTest {
 		awaitVendors(topup());
 		assertEquals(2, requests("POST /topup/vendor").size());
 		assertEquals(2, requests("GET /icons/vendor_").size());
+	}
+
+	@Test
+	public void vendorListsLoadingTogetherFinishOnceEach() throws Exception {
+		logIn(host, "jack");
+		int[] done = new int[2];
+		TopupManager.getInstance(host).loadVendor(host, (code, message, list) -> done[0]++);
+		TopupManager.getInstance(host).loadVendor(host, (code, message, list) -> done[1]++);
+		Thread.sleep(500); // both answers wait on the main thread, so both start their icon downloads
+		idleUntil(() -> requests("GET /icons/vendor_").size() == 4);
+		testsupport.TestSupport.settle();
+		assertArrayEquals(new int[] {1, 1}, done);
 	}
 
 	@Test
