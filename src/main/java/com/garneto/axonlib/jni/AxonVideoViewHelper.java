@@ -438,7 +438,8 @@ public class AxonVideoViewHelper {
 	public void _removeFloatingButton() {
 		WindowManager windowMgr = (WindowManager) AxonBaseActivity.gActivity
 				.getSystemService(Context.WINDOW_SERVICE);
-		// With no button shown, this does nothing, so repeated calls are harmless.
+		// A button still to come is cancelled. With none shown, the rest does nothing, so repeated
+		// calls are harmless.
 		sVideoHandler.removeCallbacksAndMessages(this);
 		if (null != mFloatingButton) {
 			windowMgr.removeView(mFloatingButton);
