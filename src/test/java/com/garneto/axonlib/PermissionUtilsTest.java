@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E7: permission checks and requests as the engine makes them, answered to Lua through nativeCallLua. */
+/** Permission checks and requests as the engine makes them, answered to Lua through nativeCallLua. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {
 	private static final String MIC = Manifest.permission.RECORD_AUDIO;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G17 photo sharing, G18 permission helpers, G19 the Play services check. */
+/** Photo sharing, the permission helpers and the Play services check. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaHelpersTest {
 	private ActivityController<AxonBaseActivity> game;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1: the SDK joined to a game's activity and driven by its lifecycle. */
+/** The SDK joined to a game's activity and driven by its lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaLifecycleTest {
 	private ActivityController<AxonBaseActivity> game;

@@ -40,7 +40,7 @@ import static testsupport.TestSupport.idleUntil;
 import static testsupport.TestSupport.server;
 import static testsupport.TestSupport.settle;
 
-/** Garvitia's login calls as the game makes them: G2 login form, G8 auto-login, G9 delayed, G10 logout, G23. */
+/** Garvitia's login calls as the game makes them: login form, auto-login, delayed login, logout, the stored result, the login error text and the orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaLoginTest {
 	private ActivityController<AxonBaseActivity> game;

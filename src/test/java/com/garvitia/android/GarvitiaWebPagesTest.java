@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G13: the SDK's web pages, their external links and the file chooser. */
+/** The SDK's web pages, their external links and the file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class GarvitiaWebPagesTest {
 	private ActivityController<AxonBaseActivity> game;

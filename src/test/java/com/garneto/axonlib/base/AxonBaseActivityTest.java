@@ -60,7 +60,7 @@ public class AxonBaseActivityTest {
 		controller.pause().stop().destroy();
 	}
 
-	/** E1: the engine is told the apk and assets, the GL view has its landscape renderer, the SDK and Garvitia are joined. */
+	/** The engine is told the apk and assets, the GL view has its landscape renderer, the SDK and Garvitia are joined. */
 	@Test
 	public void startJoinsEngineSdkAndGarvitia() {
 		String apk = TestSupport.awaitEngineCall(startMark, "AxonSurfaceView.nativeSetApkPath(");
@@ -83,7 +83,7 @@ public class AxonBaseActivityTest {
 		TestSupport.awaitEngineCall(mark, "AxonSurfaceView.nativeOnBackPress()");
 	}
 
-	/** E1, E7: the start asks for storage and phone state together; a refusal shows the settings dialog, whose Deny ends the game. */
+	/** The start asks for storage and phone state together; a refusal shows the settings dialog, whose Deny ends the game. */
 	@Test
 	public void startAsksForStorageAndPhoneState() {
 		String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
@@ -101,7 +101,7 @@ public class AxonBaseActivityTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** E10: killApp(false) only closes; restartApp starts the restart service and ends the process; the service relaunches the package after the delay. */
+	/** killApp(false) only closes; restartApp starts the restart service and ends the process; the service relaunches the package after the delay. */
 	@Test
 	public void restartAndKillApp() {
 		shadowOf(activity).clearNextStartedActivities();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E13: crop from album and camera, and the screenshot, as the engine asks for them. */
+/** Crop from album and camera, and the screenshot, as the engine asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class AxonImageHelperTest {
 	private static final String CROPPED = "AxonImageHelper.nativeCropImageCallback(";

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E16 video and E18 web view, as the engine asks for them. */
+/** Video and web view, as the engine asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class AxonMediaTest {
 	private static final String VIDEO = "AxonVideoViewHelper.nativeVideoCallback(";

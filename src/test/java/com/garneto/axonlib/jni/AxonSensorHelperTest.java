@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E14: the engine starts the accelerometer or the rotation vector, and stops it. */
+/** The engine starts the accelerometer or the rotation vector, and stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class AxonSensorHelperTest {
 	private static final String RESULT = "AxonSensorHelper.nativeSensorResultCallback(";

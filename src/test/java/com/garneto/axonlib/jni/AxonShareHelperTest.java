@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E15: the engine shares text, links and images to the chat apps. */
+/** The engine shares text, links and images to the chat apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AxonShareHelperTest {
 	private static final String RESULT = "AxonShareHelper.nativeSharedResultCallback(";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E8: the engine's text input, in the full-screen dialog and in the inline field; the text reaches nativeSetEditTextDialogResult. */
+/** The engine's text input, in the full-screen dialog and in the inline field; the text reaches nativeSetEditTextDialogResult. */
 @RunWith(RobolectricTestRunner.class)
 public class AxonSystemHelperEditTextTest {
 	private ActivityController<AxonBaseActivity> controller;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E9: local notifications the engine schedules, shows through NotificationReceiver, and removes. */
+/** Local notifications the engine schedules, shows through NotificationReceiver, and removes. */
 @RunWith(RobolectricTestRunner.class)
 public class AxonSystemHelperNotificationTest {
 	private ActivityController<AxonBaseActivity> controller;

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E11 screen and device, E12 network and battery, as the engine calls AxonSystemHelper. */
+/** Screen and device, network and battery, as the engine calls AxonSystemHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class AxonSystemHelperTest {
 	private ActivityController<AxonBaseActivity> controller;
@@ -73,7 +73,7 @@ public class AxonSystemHelperTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** E11: keep-screen-on, the wake locks by mode and the vibrator. */
+	/** Keep-screen-on, the wake locks by mode and the vibrator. */
 	@Test
 	public void powerModesWakeLocksAndVibrate() {
 		AxonSystemHelper.powerNormalMode();
@@ -107,7 +107,7 @@ public class AxonSystemHelperTest {
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
 	}
 
-	/** E11: the browser link and the message, app-setting and app-close dialogs. */
+	/** The browser link and the message, app-setting and app-close dialogs. */
 	@Test
 	public void linksAndDialogs() {
 		AxonSystemHelper.hyperLink("http://www.garvitia.example/news");
@@ -153,7 +153,7 @@ public class AxonSystemHelperTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** E12: wifi state and level, battery percentage once, phoneinfo.txt for the engine. */
+	/** Wifi state and level, battery percentage once, phoneinfo.txt for the engine. */
 	@Test
 	public void networkBatteryAndPhoneInfo() {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -192,7 +192,7 @@ public class AxonSystemHelperTest {
 		assertTrue(AxonUtils.readStringFromFile(activity, "phoneinfo.txt").contains("PHONE_IMEI = \"" + id + "\"\n"));
 	}
 
-	/** E12: no network, and a mobile network whose signal is read once per request. */
+	/** No network, and a mobile network whose signal is read once per request. */
 	@Test
 	public void offlineAndMobileNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

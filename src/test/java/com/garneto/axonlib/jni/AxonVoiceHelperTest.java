@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E17: voice messages recorded, encoded, cancelled and played, as the engine asks for them. */
+/** Voice messages recorded, encoded, cancelled and played, as the engine asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class AxonVoiceHelperTest {
 	private static final String RECORDED = "AxonVoiceHelper.nativeRecordCallback(";
@@ -147,7 +147,7 @@ public class AxonVoiceHelperTest {
 		assertEquals(PLAYED + "-1)", TestSupport.awaitEngineCall(mark, PLAYED));
 	}
 
-	/** E17: a .wav that can't be written reports -1 once, with no success after it; the next recording works. */
+	/** A .wav that can't be written reports -1 once, with no success after it; the next recording works. */
 	@Test
 	public void unwritableWavFailsOnce() throws Exception {
 		String dir = AxonVoiceHelper.getVoiceFilePath();
@@ -160,7 +160,7 @@ public class AxonVoiceHelperTest {
 		assertTrue(record("v5", 600).startsWith(RECORDED + "1, v5, "));
 	}
 
-	/** E17: a voice replaced, then stopped, while it still plays (held by a named pipe): its end neither stops the next nor fails. */
+	/** A voice replaced, then stopped, while it still plays (held by a named pipe): its end neither stops the next nor fails. */
 	@Test
 	public void playbackReplacedWhilePlaying() throws Exception {
 		String dir = AxonVoiceHelper.getVoiceFilePath();
@@ -194,7 +194,7 @@ public class AxonVoiceHelperTest {
 		Thread.sleep(300);
 	}
 
-	/** E20: signed in, a recording is uploaded under the service's id and downloaded again by that id. */
+	/** Signed in, a recording is uploaded under the service's id and downloaded again by that id. */
 	@Test
 	public void voiceServiceUploadAndDownload() throws Exception {
 		String dir = AxonVoiceHelper.getVoiceFilePath();

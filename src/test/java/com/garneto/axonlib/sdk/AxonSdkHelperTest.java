@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The SDK calls as the engine makes them: init, login, pay, exit and extend data (E2-E6). */
+/** The SDK calls as the engine makes them: init, login, pay, exit and extend data. */
 @RunWith(RobolectricTestRunner.class)
 public class AxonSdkHelperTest {
 	private ActivityController<AxonBaseActivity> controller;
@@ -75,7 +75,7 @@ public class AxonSdkHelperTest {
 		AxonUtils.saveStringByPath(AxonUtils.getAxonWritablePath() + "/" + name, String.join("\t", fields));
 	}
 
-	/** E2 */
+	/** Init tells the engine the game id, the channel id and the channel. */
 	@Test
 	public void initSdkReportsGameChannelToEngine() {
 		int mark = TestSupport.engineCalls().size();
@@ -85,7 +85,7 @@ public class AxonSdkHelperTest {
 				TestSupport.awaitEngineCall(mark, "AxonSdkHelper.sdkCallback_nativeInit"));
 	}
 
-	/** E3: login opens LoginActivity; a registered user signs in there and the engine gets token and account. */
+	/** Login opens LoginActivity; a registered user signs in there and the engine gets token and account. */
 	@Test
 	public void loginThroughLoginActivityReachesEngine() throws Exception {
 		String user = "eng1_" + System.nanoTime();
@@ -119,7 +119,7 @@ public class AxonSdkHelperTest {
 		assertTrue(login.isFinishing());
 	}
 
-	/** E3 rules: a closed login (-2) is a login failure; 200 counts as success; a stored result is read on resume. */
+	/** A closed login (-2) is a login failure; 200 counts as success; a stored result is read on resume. */
 	@Test
 	public void loginResultRules() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class AxonSdkHelperTest {
 		assertEquals("", Garvitia.get_result(activity));
 	}
 
-	/** E4: payinfo.txt and pay() open the top-up screen with the order's fields. */
+	/** payinfo.txt and pay() open the top-up screen with the order's fields. */
 	@Test
 	public void payOpensTopupWithOrderFields() throws Exception {
 		writeFile("payinfo.txt", "r1", "Hero", "12", "3", "500", "Guild", "1700000000", "s9", "Server 9",
@@ -167,7 +167,7 @@ public class AxonSdkHelperTest {
 		assertEquals("a#itemId=gem_pack_60", order.getString("CustomParameter"));
 	}
 
-	/** E4 rules: fewer than 13 fields fail the payment; a top-up result of 1 succeeds, anything else (200 too) fails. */
+	/** Fewer than 13 fields fail the payment; a top-up result of 1 succeeds, anything else (200 too) fails. */
 	@Test
 	public void payResultRules() {
 		writeFile("payinfo.txt", "r1", "Hero", "12");
@@ -199,7 +199,7 @@ public class AxonSdkHelperTest {
 		}
 	}
 
-	/** E4, E6: what the engine passes with pay, charge and extend data reaches the SDK callback with the request. */
+	/** What the engine passes with pay, charge and extend data reaches the SDK callback with the request. */
 	@Test
 	public void requestDataReachesTheCallback() {
 		AxonSdkHelper helper = AxonSdkHelper.getInstance();
@@ -218,7 +218,7 @@ public class AxonSdkHelperTest {
 		assertEquals(Arrays.asList("pay data", "charge data", "extend data"), data);
 	}
 
-	/** E5: without the SDK flag exit asks in the default dialog; with it the SDK's dialog ends the game on "yes". */
+	/** Without the SDK flag exit asks in the default dialog; with it the SDK's dialog ends the game on "yes". */
 	@Test
 	public void exitDialogs() {
 		AxonSdkHelper.exit();
@@ -245,7 +245,7 @@ public class AxonSdkHelperTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** E6: entering the game tells the tracker role, server and level; level-up only the level; too few fields give the engine -1. */
+	/** Entering the game tells the tracker role, server and level; level-up only the level; too few fields give the engine -1. */
 	@Test
 	public void submitExtendDataReachesTracker() {
 		writeFile("extendData.txt", "role7", "Hero", "15", "0", "500", "Guild", "g1", "2", "s3", "Server 3", "2", "1700000000");

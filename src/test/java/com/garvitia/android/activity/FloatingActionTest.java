@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G16: the floating button, its menu and the in-app action button. */
+/** The floating button, its menu and the in-app action button. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingActionTest {
 	private ActivityController<AxonBaseActivity> game;

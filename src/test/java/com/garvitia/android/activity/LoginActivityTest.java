@@ -37,7 +37,7 @@ import static testsupport.TestSupport.idleUntil;
 import static testsupport.TestSupport.server;
 import static testsupport.TestSupport.settle;
 
-/** The login screen driven by its buttons: G2 password login, G3 play-now, G4 register, G5 forgot password, G6/G7 social. */
+/** The login screen driven by its buttons: password login, play-now, register, forgot password, Facebook and Google. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private final List<String> results = new ArrayList<>();

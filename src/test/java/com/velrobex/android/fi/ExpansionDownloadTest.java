@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E19: the downloader's alarm wakes the receiver, which starts the download service; the licence is refused. */
+/** The downloader's alarm wakes the receiver, which starts the download service; the licence is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionDownloadTest {
 	@Test
