@@ -120,8 +120,7 @@ public class Garvitia {
   }
 
   public static void checkAutoLogin(Activity aActivity){
-    BoilerplateMain BoilerplateMain_=BoilerplateMain.init();
-    WebApi.init().doCheckAutoLogin(BoilerplateMain_);
+    WebApi.init().doCheckAutoLogin(BoilerplateMain.init());
   }
   public static void setCallbackResult(String result){
     return;
@@ -139,8 +138,7 @@ public class Garvitia {
       if(s.equals("0")){
         JSONObject JSONObjectd2 = JSONObject_.optJSONObject("d");
         if(JSONObjectd2!=null){
-          String m = JSONObjectd2.optString("m","");
-          resulta=m;
+          resulta=JSONObjectd2.optString("m","");
         }
       }
     }catch (Exception e){}
@@ -383,8 +381,7 @@ public class Garvitia {
    */
   private static void resetService_floating(Activity aActivity){
     window_floating(aActivity);
-    String b="false";
-    CfgIsdk.setget_preference_str(String.valueOf(b),aActivity, CfgIsdk.set_id,"st88art");
+    CfgIsdk.setget_preference_str("false",aActivity, CfgIsdk.set_id,"st88art");
     stopService_floating(aActivity);
     Display display = aActivity.getWindowManager().getDefaultDisplay();
     int rotation = display.getRotation();
@@ -397,13 +394,11 @@ public class Garvitia {
   }
 
   private static void resetService_floating_backup(Activity aActivity){
-    String b="false";
-    CfgIsdk.setget_preference_str(String.valueOf(b),aActivity, CfgIsdk.set_id,"st88art");
+    CfgIsdk.setget_preference_str("false",aActivity, CfgIsdk.set_id,"st88art");
     stopService_floating(aActivity);
     CfgIsdk.setget_preference_str(String.valueOf(0),aActivity, CfgIsdk.set_id,"xs324g");
     CfgIsdk.setget_preference_str(String.valueOf(0),aActivity, CfgIsdk.set_id,"ys324g");
-    String left="false";
-    CfgIsdk.setget_preference_str(String.valueOf(left),aActivity, CfgIsdk.set_id,"lefts324g");
+    CfgIsdk.setget_preference_str("false",aActivity, CfgIsdk.set_id,"lefts324g");
   }
 
   /**
@@ -413,8 +408,7 @@ public class Garvitia {
   private static void resumeFloatingAction(Activity aActivity){
     window_floating(aActivity);
     stopService_floating(aActivity);
-    String get="";
-    final String str = CfgIsdk.setget_preference_str(get,aActivity, CfgIsdk.get_id,"st88art");
+    final String str = CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"st88art");
     CfgIsdk.LogCfgIsdk("onResume Garvitia "+str);
     boolean b_showFloatingAction= Boolean.valueOf(str);
     if(b_showFloatingAction){
@@ -1336,12 +1330,11 @@ public class Garvitia {
    */
   public void onResume(final Activity aActivity) {
     resumeFloatingAction(aActivity);
-    String allow_pr="";
-    String s_f = CfgIsdk.setget_preference_str(allow_pr,aActivity, CfgIsdk.get_id,"sb656234ee");
+    String s_f = CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"sb656234ee");
     boolean allow_floating=false;
     if(!TextUtils.isEmpty(s_f)){
       allow_floating=Boolean.parseBoolean(s_f);
-      CfgIsdk.setget_preference_str(allow_pr,aActivity, CfgIsdk.set_id,"sb656234ee");
+      CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.set_id,"sb656234ee");
     }
     CfgIsdk.LogCfgIsdk("allow_floating CKBRK "+allow_floating);
     if(allow_floating){
@@ -1368,12 +1361,11 @@ public class Garvitia {
       }
     }
 
-    String allow_p="";
-    String s_b = CfgIsdk.setget_preference_str(allow_p,aActivity, CfgIsdk.get_id,"logbb845r");
+    String s_b = CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"logbb845r");
     boolean allow_login=false;
     if(!TextUtils.isEmpty(s_b)){
       allow_login=Boolean.parseBoolean(s_b);
-      CfgIsdk.setget_preference_str(allow_p,aActivity, CfgIsdk.set_id,"logbb845r");
+      CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.set_id,"logbb845r");
     }
     CfgIsdk.LogCfgIsdk("allow_login CKBRK "+allow_login);
     if(allow_login){

@@ -17,8 +17,6 @@ public class BoilerplateMain
 	
 	public static BoilerplateMain init()
 	{
-		BoilerplateMain obj = new BoilerplateMain();
-		
-		return obj;
+		return new BoilerplateMain();
 	}
 }

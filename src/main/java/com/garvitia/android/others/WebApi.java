@@ -18,9 +18,7 @@ public class WebApi
 {
 	public static WebApi init()
 	{
-		WebApi obj = new WebApi();
-
-		return obj;
+		return new WebApi();
 	}
 	
 	public void doCheckAutoLogin(BoilerplateMain boilerplateMain)
@@ -207,14 +205,12 @@ public class WebApi
 	
 	public void okHttpClient_call(String s_u, Callback callback, RequestBody rb, Request req)
 	{
-		boolean b = (callback != null) ? true : false;
+		boolean b = callback != null;
 		if(b)
 		{
 			OkHttpClient client = new OkHttpClient();
 	
-			// URL (String)
-			String s = s_u;
-			CfgIsdk.LogCfgIsdk("test_OkHttpClient s_u "+s);
+			CfgIsdk.LogCfgIsdk("test_OkHttpClient s_u "+s_u);
 			
 			try
 			{
@@ -224,13 +220,13 @@ public class WebApi
 					if(rb == null)
 					{
 						req = new Request.Builder()
-							.url(s)
+							.url(s_u)
 							.build();
 					}
 					else
 					{
 						req = new Request.Builder()
-							.url(s)
+							.url(s_u)
 							.post(rb)
 							.build();
 					}

@@ -61,10 +61,7 @@ public class TrackerV1 extends BroadcastReceiver
 
 				 ILog.d("/b/","Referer is: "+referrer);
 
-				 String result="";
-				 result = RequestFactory.TRACKING_URL;
-
-				 okHttpSolo(context, intent, result, referrer);
+				 okHttpSolo(context, intent, RequestFactory.TRACKING_URL, referrer);
 
 			 }
 		 }
@@ -83,8 +80,7 @@ public class TrackerV1 extends BroadcastReceiver
 	private void okHttpSolo(Context context, Intent intent, String aUrl, String referrer){
 		try {
 
-			String android_id = "";
-			android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			ILog.d("/b/","android_id Result " + android_id);
 
 			String deviceId = "";
@@ -210,8 +206,7 @@ public class TrackerV1 extends BroadcastReceiver
 
 	private Headers getHeaders(Context context, Intent intent, String url)
 	{
-		Headers headers = null;
-		return headers;
+		return null;
 	}
 
 	private String constructVersionHeader(Context context, Intent intent)
