@@ -199,7 +199,7 @@ public class Garvitia {
     }
 
     //Need Android 6+
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       //If the draw over permission is not available open the settings screen to grant the permission.
       if (Settings.canDrawOverlays(Activity_)) {
         showFloatingAction_service(Activity_);
@@ -278,7 +278,7 @@ public class Garvitia {
    */
   public static void SharePhotoFacebook(Activity Activity_,String pathname){
     boolean r=true;
-    if (Build.VERSION.SDK_INT > 21) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
       r = CfgIsdk.CheckPermission_readstorage(Activity_);
       CfgIsdk.LogCfgIsdk("GO CheckPermission_readstorage "+r);
       if(!r) {
@@ -514,7 +514,7 @@ public class Garvitia {
   public static boolean checkpermissionReadPhoneState(Activity Activity_){
     boolean allow_p=true;
     boolean r=true;
-    if(allow_p && Build.VERSION.SDK_INT>21) {
+    if(allow_p && Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
       r = CfgIsdk.CheckPermission_v2_readPhone(Activity_);
       if (!r) {
         boolean activate_read_phone_permission = true;
@@ -1339,7 +1339,7 @@ public class Garvitia {
     CfgIsdk.LogCfgIsdk("allow_floating CKBRK "+allow_floating);
     if(allow_floating){
       //Need Android 6+
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         Thread thread = new Thread(new Runnable() {
           public void run() {
             try {
@@ -1370,7 +1370,7 @@ public class Garvitia {
     CfgIsdk.LogCfgIsdk("allow_login CKBRK "+allow_login);
     if(allow_login){
       //Need Android 6+
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         Thread threadb = new Thread(new Runnable() {
           public void run() {
             try {
@@ -1482,7 +1482,7 @@ public class Garvitia {
   private boolean checkpermissionStorage(final Activity Activity_){
     boolean allow_p=true;
     boolean r=true;
-    if(allow_p && Build.VERSION.SDK_INT>21) {
+    if(allow_p && Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
       r = CfgIsdk.CheckPermission_storage_check(Activity_);
       if (!r) {
         boolean activate_reading_permission = true;
