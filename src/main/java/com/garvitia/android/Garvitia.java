@@ -131,19 +131,19 @@ public class Garvitia {
    * missing d, or unparsable input gives "".
    */
   public static String getStringErrorLogin(String input){
-    String resulta="";
+    String result="";
     try{
       JSONObject JSONObject_=new JSONObject(input);
       String s = JSONObject_.optString("s","");
       if(s.equals("0")){
-        JSONObject JSONObjectd2 = JSONObject_.optJSONObject("d");
-        if(JSONObjectd2!=null){
-          resulta=JSONObjectd2.optString("m","");
+        JSONObject data = JSONObject_.optJSONObject("d");
+        if(data!=null){
+          result=data.optString("m","");
         }
       }
     }catch (Exception e){}
-    CfgIsdk.LogCfgIsdk("getStringErrorLogin - resulta "+resulta);
-    return resulta;
+    CfgIsdk.LogCfgIsdk("getStringErrorLogin - resulta "+result);
+    return result;
   }
 
   private static Garvitia getInstance_test(Activity aActivity) {
@@ -182,9 +182,9 @@ public class Garvitia {
     if(log_permission){
       final PackageManager pm = Activity_.getPackageManager();
       final String packname = Activity_.getApplicationContext().getPackageName();
-      boolean gc=(pm.checkPermission(
+      boolean granted=(pm.checkPermission(
         "android.permission.SYSTEM_ALERT_WINDOW", packname) == PackageManager.PERMISSION_GRANTED);
-      CfgIsdk.LogCfgIsdk("show CC permission "+gc);
+      CfgIsdk.LogCfgIsdk("show CC permission "+granted);
     }
 
     CfgIsdk.setget_preference_str(String.valueOf(mode),Activity_, CfgIsdk.set_id,"mfl673r");
@@ -307,9 +307,9 @@ public class Garvitia {
         ShareDialog shareDialog = new ShareDialog(Activity_);
         // When the share dialog cannot show photo content, the Facebook app's Play Store page is
         // opened instead.
-        boolean canShowTrue = ShareDialog.canShow(SharePhotoContent.class);
+        boolean canShow = ShareDialog.canShow(SharePhotoContent.class);
         CfgIsdk.LogCfgIsdk("SharePhotoFacebook "+ShareDialog.canShow(SharePhotoContent.class));
-        if (canShowTrue) {
+        if (canShow) {
           shareDialog.show(content);
           CfgIsdk.LogCfgIsdk("TEST SharePhotoContent ");
         } else {
@@ -347,9 +347,8 @@ public class Garvitia {
     }catch (Exception e){
       CfgIsdk.LogCfgIsdk("w haxor e "+e);
     }
-    // hasSoftKey holds whether a permanent menu key exists.
-    boolean hasSoftKey = ViewConfiguration.get(aActivity).hasPermanentMenuKey();
-    CfgIsdk.LogCfgIsdk("w hasSoftKey b "+hasSoftKey);
+    boolean hasMenuKey = ViewConfiguration.get(aActivity).hasPermanentMenuKey();
+    CfgIsdk.LogCfgIsdk("w hasSoftKey b "+hasMenuKey);
     boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
     boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
     CfgIsdk.LogCfgIsdk("w hasBackKey b "+hasBackKey);
@@ -427,8 +426,8 @@ public class Garvitia {
   }
 
   public static void stopService_floating(Activity Activity_){
-    Intent intentStartervice = new Intent(Activity_, CfgIsdk.Class_Floating);
-    Activity_.stopService(intentStartervice);
+    Intent intent = new Intent(Activity_, CfgIsdk.Class_Floating);
+    Activity_.stopService(intent);
   }
   /**
    * Decides the natural orientation from rotation plus current size. Example: ROTATION_90 with
@@ -436,11 +435,11 @@ public class Garvitia {
    * with 1920x1080 counts as landscape-natural and also gives LANDSCAPE. Square screens take the
    * landscape-natural branch.
    */
-  public static int getScreenOrientation(Activity Context_)
+  public static int getScreenOrientation(Activity activity)
   {
-    int rot = Context_.getWindowManager().getDefaultDisplay().getRotation();
+    int rot = activity.getWindowManager().getDefaultDisplay().getRotation();
     DisplayMetrics dm = new DisplayMetrics();
-    Context_.getWindowManager().getDefaultDisplay().getMetrics(dm);
+    activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
     int width = dm.widthPixels;
     int height = dm.heightPixels;
     int orientation;
@@ -691,9 +690,9 @@ public class Garvitia {
    * only logged.
    */
   public void login_delayed(final Activity aActivity, final AuthenticationListener aListener,final boolean isShowEvent,final boolean isAutologin,int delay){
-    HandlerThread mHandlerThread = new HandlerThread("ServiceSMSBg");
-    mHandlerThread.start();
-    Handler mHandler=new Handler(mHandlerThread.getLooper());
+    HandlerThread handlerThread = new HandlerThread("ServiceSMSBg");
+    handlerThread.start();
+    Handler handler=new Handler(handlerThread.getLooper());
     Runnable runnableCode = new Runnable() {
       @Override
       public void run() {
@@ -703,10 +702,10 @@ public class Garvitia {
         }catch (Exception e){
           CfgIsdk.LogCfgIsdk("login_delayed e "+e);
         }
-        mHandlerThread.quitSafely();
+        handlerThread.quitSafely();
       }
     };
-    mHandler.post(runnableCode);
+    handler.post(runnableCode);
   }
 
   /**
@@ -721,14 +720,14 @@ public class Garvitia {
     if(isShowEvent){
       CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, "bannerLoginBRxc245");
     }
-    String getLastLogin=CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"loginLastCheck6675s2");
-    CfgIsdk.LogCfgIsdk("login_auto getLastLogin "+(TextUtils.isEmpty(getLastLogin) ? "empty" : "present"));
+    String lastLogin=CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"loginLastCheck6675s2");
+    CfgIsdk.LogCfgIsdk("login_auto getLastLogin "+(TextUtils.isEmpty(lastLogin) ? "empty" : "present"));
     // With isAutologin false, the stored last login is ignored and the login form always opens,
     // even when a saved account exists.
     if(!isAutologin){
-      getLastLogin="";
+      lastLogin="";
     }
-    if(getLastLogin.equals("")){
+    if(lastLogin.equals("")){
       login_form(aActivity);
     }else{
       CfgIsdk.LogCfgIsdk("login_auto isAutologin "+isAutologin);
@@ -739,7 +738,7 @@ public class Garvitia {
         // The first binding flag equal to "1" wins, in the order Garvitia, then Facebook, then
         // Google. For example, {"IsBoundToFacebook":"1","IsBoundToGoogle":"1"} picks Facebook.
         // Malformed JSON leaves login_method empty, which falls through to the login form.
-        JSONObject JSONObjectGl=new JSONObject(getLastLogin);
+        JSONObject JSONObjectGl=new JSONObject(lastLogin);
         String IsBoundToGarvitia = JSONObjectGl.optString("IsBoundToGarvitia", "0");
         if(IsBoundToGarvitia.equals("1")){
           login_method="IsBoundToGarvitia";
@@ -829,12 +828,12 @@ public class Garvitia {
    */
   public void logout(final Activity aActivity, final AuthenticationListener aListener) {
     CfgIsdk.LogCfgIsdk("logout my12a  ");
-    String getLastLogin=CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"loginLastCheck6675s2");
-    CfgIsdk.LogCfgIsdk("logout getLastLogin "+(TextUtils.isEmpty(getLastLogin) ? "empty" : "present"));
+    String lastLogin=CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"loginLastCheck6675s2");
+    CfgIsdk.LogCfgIsdk("logout getLastLogin "+(TextUtils.isEmpty(lastLogin) ? "empty" : "present"));
     final String passwordF="";
     JSONObject JSONObject_=new JSONObject();
     try{
-      JSONObject JSONObjectG=new JSONObject(getLastLogin);
+      JSONObject JSONObjectG=new JSONObject(lastLogin);
       JSONObject_.put("i",JSONObjectG.optString("Id", ""));
       JSONObject_.put("tk",JSONObjectG.optString("Token", ""));
     }catch (Exception e){}
@@ -1330,10 +1329,10 @@ public class Garvitia {
    */
   public void onResume(final Activity aActivity) {
     resumeFloatingAction(aActivity);
-    String s_f = CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"sb656234ee");
+    String floatingFlag = CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"sb656234ee");
     boolean allow_floating=false;
-    if(!TextUtils.isEmpty(s_f)){
-      allow_floating=Boolean.parseBoolean(s_f);
+    if(!TextUtils.isEmpty(floatingFlag)){
+      allow_floating=Boolean.parseBoolean(floatingFlag);
       CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.set_id,"sb656234ee");
     }
     CfgIsdk.LogCfgIsdk("allow_floating CKBRK "+allow_floating);
@@ -1361,10 +1360,10 @@ public class Garvitia {
       }
     }
 
-    String s_b = CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"logbb845r");
+    String loginFlag = CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.get_id,"logbb845r");
     boolean allow_login=false;
-    if(!TextUtils.isEmpty(s_b)){
-      allow_login=Boolean.parseBoolean(s_b);
+    if(!TextUtils.isEmpty(loginFlag)){
+      allow_login=Boolean.parseBoolean(loginFlag);
       CfgIsdk.setget_preference_str("",aActivity, CfgIsdk.set_id,"logbb845r");
     }
     CfgIsdk.LogCfgIsdk("allow_login CKBRK "+allow_login);

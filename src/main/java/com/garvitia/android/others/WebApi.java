@@ -25,7 +25,7 @@ public class WebApi
 	{
 		CfgIsdk.LogCfgIsdk("doCheckAutoLogin");
 
-		String s_u = "http://sandbox.example/test_mods/rest_api/process.php";
+		String url = "http://sandbox.example/test_mods/rest_api/process.php";
 		
 		Callback callback = new Callback()
 		{
@@ -44,14 +44,14 @@ public class WebApi
 			@Override
 			public void onResponse(Call call, Response response) throws IOException
 			{
-				final String s_s = response.body().string();
-				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+s_s);
+				final String body = response.body().string();
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+body);
 				
 				// Wrap the response and pass it to the SDK callback
 				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
 				cp_boilerplateMain.flag = "doCheckAutoLogin";
 				// An HTTP error status is no result: its body stays out of it
-				cp_boilerplateMain.url_result = response.isSuccessful() ? s_s : "";
+				cp_boilerplateMain.url_result = response.isSuccessful() ? body : "";
 				
 				if(boilerplateMain.InterfaceCallbackSdk_ != null)
 				{
@@ -59,14 +59,14 @@ public class WebApi
 				}
 			}
 		};
-		okHttpClient_call(s_u, callback, null, null);
+		okHttpClient_call(url, callback, null, null);
 	}
 
 	public void doTimeTracking(BoilerplateMain boilerplateMain)
 	{
 		CfgIsdk.LogCfgIsdk("doTimeTracking");
 
-		String s_u = "http://sandbox.example/test_mods/rest_api/process.php";
+		String url = "http://sandbox.example/test_mods/rest_api/process.php";
 
 		Callback callback = new Callback()
 		{
@@ -85,14 +85,14 @@ public class WebApi
 			@Override
 			public void onResponse(Call call, Response response) throws IOException
 			{
-				final String s_s = response.body().string();
-				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+s_s);
+				final String body = response.body().string();
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+body);
 				
 				// Wrap the response and pass it to the SDK callback
 				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
 				cp_boilerplateMain.flag = "doCheckAutoLogin";
 				// An HTTP error status is no result: its body stays out of it
-				cp_boilerplateMain.url_result = response.isSuccessful() ? s_s : "";
+				cp_boilerplateMain.url_result = response.isSuccessful() ? body : "";
 				
 				if(boilerplateMain.InterfaceCallbackSdk_ != null)
 				{
@@ -100,7 +100,7 @@ public class WebApi
 				}
 			}
 		};
-		okHttpClient_call(s_u, callback, null, null);
+		okHttpClient_call(url, callback, null, null);
 	}
 
 	public void doClickTracking(BoilerplateMain boilerplateMain)
@@ -112,7 +112,7 @@ public class WebApi
 				.add("email", "AnEmail")
 				.build();
 
-		String s_u = "http://sandbox.example/test_mods/rest_api/process.php";
+		String url = "http://sandbox.example/test_mods/rest_api/process.php";
 		Callback callback = new Callback()
 		{
 			@Override
@@ -130,14 +130,14 @@ public class WebApi
 			@Override
 			public void onResponse(Call call, Response response) throws IOException
 			{
-				final String s_s = response.body().string();
-				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+s_s);
+				final String body = response.body().string();
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+body);
 				
 				// Wrap the response and pass it to the SDK callback
 				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
 				cp_boilerplateMain.flag = "doCheckAutoLogin";
 				// An HTTP error status is no result: its body stays out of it
-				cp_boilerplateMain.url_result = response.isSuccessful() ? s_s : "";
+				cp_boilerplateMain.url_result = response.isSuccessful() ? body : "";
 				
 				if(boilerplateMain.InterfaceCallbackSdk_ != null)
 				{
@@ -150,8 +150,8 @@ public class WebApi
 		headerBuilder.add("htest","htesti");
 		Headers header = headerBuilder.build();
 
-		Request r1 = new Request.Builder()
-				.url(s_u)
+		Request request = new Request.Builder()
+				.url(url)
 				.post(rb)
 				.cacheControl(CacheControl.FORCE_NETWORK)
 				.headers(header)
@@ -160,14 +160,14 @@ public class WebApi
 		Request.Builder req = new Request.Builder();
 		FormBody.Builder formBody = new FormBody.Builder();
 		req.post(formBody.build());
-		okHttpClient_call(s_u, callback, null, r1);
+		okHttpClient_call(url, callback, null, request);
 	}
 
 	public void doUserTracking(BoilerplateMain boilerplateMain)
 	{
 		CfgIsdk.LogCfgIsdk("doUserTracking");
 		
-		String s_u = "http://sandbox.example/test_mods/rest_api/process.php";
+		String url = "http://sandbox.example/test_mods/rest_api/process.php";
 		Callback callback = new Callback()
 		{
 			@Override
@@ -185,14 +185,14 @@ public class WebApi
 			@Override
 			public void onResponse(Call call, Response response) throws IOException
 			{
-				final String s_s = response.body().string();
-				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+s_s);
+				final String body = response.body().string();
+				CfgIsdk.LogCfgIsdk("test_OkHttpClient onResponse "+body);
 				
 				// Wrap the response and pass it to the SDK callback
 				BoilerplateMain cp_boilerplateMain = new BoilerplateMain();
 				cp_boilerplateMain.flag = "doCheckAutoLogin";
 				// An HTTP error status is no result: its body stays out of it
-				cp_boilerplateMain.url_result = response.isSuccessful() ? s_s : "";
+				cp_boilerplateMain.url_result = response.isSuccessful() ? body : "";
 				
 				if(boilerplateMain.InterfaceCallbackSdk_ != null)
 				{
@@ -200,17 +200,17 @@ public class WebApi
 				}
 			}
 		};
-		okHttpClient_call(s_u, callback, null, null);
+		okHttpClient_call(url, callback, null, null);
 	}
 	
-	public void okHttpClient_call(String s_u, Callback callback, RequestBody rb, Request req)
+	public void okHttpClient_call(String url, Callback callback, RequestBody rb, Request req)
 	{
 		boolean b = callback != null;
 		if(b)
 		{
 			OkHttpClient client = new OkHttpClient();
 	
-			CfgIsdk.LogCfgIsdk("test_OkHttpClient s_u "+s_u);
+			CfgIsdk.LogCfgIsdk("test_OkHttpClient s_u "+url);
 			
 			try
 			{
@@ -220,13 +220,13 @@ public class WebApi
 					if(rb == null)
 					{
 						req = new Request.Builder()
-							.url(s_u)
+							.url(url)
 							.build();
 					}
 					else
 					{
 						req = new Request.Builder()
-							.url(s_u)
+							.url(url)
 							.post(rb)
 							.build();
 					}

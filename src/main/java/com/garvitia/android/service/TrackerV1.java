@@ -112,18 +112,18 @@ public class TrackerV1 extends BroadcastReceiver
 				deviceId = String.valueOf(telephonyManager.getDeviceId());
 				ILog.d("/b/","deviceId Result " + deviceId);
 
-			} catch (Exception d) {
+			} catch (Exception e) {
 
-				ILog.d("/b/","deviceId Result " + d);
+				ILog.d("/b/","deviceId Result " + e);
 			}
 
 			// Insertion order fixes the field order of both the logged query and the form body: g,
 			// device_id_android, device_id_telephony, tracker.
-			Map<String, String> map1 = new LinkedHashMap<>();
-			map1.put("g", CfgIsdk.get_resource_name(context, "game_id"));
-			map1.put("device_id_android", android_id);
-			map1.put("device_id_telephony", deviceId);
-			map1.put("tracker", referrer);
+			Map<String, String> params = new LinkedHashMap<>();
+			params.put("g", CfgIsdk.get_resource_name(context, "game_id"));
+			params.put("device_id_android", android_id);
+			params.put("device_id_telephony", deviceId);
+			params.put("tracker", referrer);
 
 			HttpMethod httpMethod = HttpMethod.POST;
 
@@ -134,14 +134,14 @@ public class TrackerV1 extends BroadcastReceiver
 			// Query string is built only for logging; the request sends a form body.
 			int count = 0;
 			StringBuilder buildQuery = new StringBuilder();
-			if (map1 != null) {
-				for (Map.Entry<String, String> entry : map1.entrySet()) {
+			if (params != null) {
+				for (Map.Entry<String, String> entry : params.entrySet()) {
 					buildQuery.append(entry.getKey()).append("=").append(entry.getValue());
 					count++;
 					// Puts "&" only between entries, so four entries give
 					// "g=…&device_id_android=…&device_id_telephony=…&tracker=…" with three
 					// separators.
-					if (count < map1.size()) {
+					if (count < params.size()) {
 						buildQuery.append("&");
 					}
 				}
@@ -157,7 +157,7 @@ public class TrackerV1 extends BroadcastReceiver
 
 			if(httpMethod == HttpMethod.POST) {
 				final FormBody.Builder formBodyBuilder = new FormBody.Builder();
-				for (Map.Entry<String, String> entry : map1.entrySet()) {
+				for (Map.Entry<String, String> entry : params.entrySet()) {
 					// Null entries are skipped because the form builder cannot encode a null name
 					// or value.
 					if (entry != null && entry.getKey() != null && entry.getValue() != null) {
@@ -197,7 +197,7 @@ public class TrackerV1 extends BroadcastReceiver
 			});
 		}
 
-		catch (Exception ad)
+		catch (Exception e)
 		{
 
 		}
