@@ -32,7 +32,7 @@ public class ActionManager implements View.OnTouchListener {
 
 	private final String TAG = "Indo.ActionManager";
 
-	private int LAYOUT_ORIENTATION = -1;
+	private int mLayoutOrientation = -1;
 	public static final int VIBRATION_DURATION_IN_MS = 70;
 
 	private Activity mActivity;
@@ -146,7 +146,7 @@ public class ActionManager implements View.OnTouchListener {
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Horizontal means moveActionGroup opens the actions sideways, using only
 		// horizontalWallPos.
-		LAYOUT_ORIENTATION = LinearLayout.HORIZONTAL;
+		mLayoutOrientation = LinearLayout.HORIZONTAL;
 		moveAnimator = new MoveAnimator();
 
 		// Must come before the findViewById calls below, because lookups through the activity only
@@ -365,19 +365,19 @@ public class ActionManager implements View.OnTouchListener {
 				float newX = event.getRawX() + dX;
 				float newY = event.getRawY() + dY;
 
-				float mWidth = mActivity.getResources().getDimension(
+				float buttonSize = mActivity.getResources().getDimension(
 						R.dimen.action_button_size);
 
 				// Keeps the whole button on screen; the bottom limit is 1.3 button sizes, e.g.
 				// 1920 high with size 100 allows at most y 1790.
-				if (newX > (screenWidth - mWidth)) {
-					newX = screenWidth - mWidth;
+				if (newX > (screenWidth - buttonSize)) {
+					newX = screenWidth - buttonSize;
 				} else if (newX < 0) {
 					newX = 0;
 				}
 
-				if (newY > (screenHeight - (mWidth * 1.3f))) {
-					newY = screenHeight - (mWidth * 1.3f);
+				if (newY > (screenHeight - (buttonSize * 1.3f))) {
+					newY = screenHeight - (buttonSize * 1.3f);
 				} else if (newY < 0) {
 					newY = 0;
 				}
@@ -433,7 +433,7 @@ public class ActionManager implements View.OnTouchListener {
 			// goes to 1080 minus the button width.
 			boolean atLeft = mainAction.getX() < screenWidth / 2;
 			float newX = (atLeft) ? 0 : screenWidth - mainAction.getWidth();
-			float mWidth = mActivity.getResources().getDimension(R.dimen.action_button_size);
+			float buttonSize = mActivity.getResources().getDimension(R.dimen.action_button_size);
 			if (newX == 0) {
 				horizontalWallPos = 1;
 			} else {
@@ -442,8 +442,8 @@ public class ActionManager implements View.OnTouchListener {
 			// Keep the current height, only clamped above the bottom edge
 			float newY = mainAction.getY();
 			// The bottom clamp here is one button size, not the 1.3 used while dragging.
-			if (newY > screenHeight - mWidth) {
-				newY = screenHeight - mWidth;
+			if (newY > screenHeight - buttonSize) {
+				newY = screenHeight - buttonSize;
 			}
 			if (newY == 0) {
 				verticalWallPos = 1;
@@ -467,9 +467,9 @@ public class ActionManager implements View.OnTouchListener {
 		// wall flags.
 		if (mActionGroup.isVisible()) {
 			mActionGroup.hideActions(aX, aY);
-		} else if(LAYOUT_ORIENTATION == LinearLayout.HORIZONTAL) {
+		} else if(mLayoutOrientation == LinearLayout.HORIZONTAL) {
 			mActionGroup.displayActions(aX, aY, horizontalWallPos, 0);
-		} else if (LAYOUT_ORIENTATION == LinearLayout.VERTICAL) {
+		} else if (mLayoutOrientation == LinearLayout.VERTICAL) {
 			mActionGroup.displayActions(aX, aY, 0, verticalWallPos);
 		} else {
 			mActionGroup.displayActions(aX, aY, horizontalWallPos, verticalWallPos);

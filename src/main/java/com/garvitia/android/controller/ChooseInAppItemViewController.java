@@ -139,12 +139,12 @@ public class ChooseInAppItemViewController extends ViewController {
         CfgIsdk.LogCfgIsdk(":STOP HERE  NO");
         generateInAppImageViewAction(mVendor.goods_code);
     }
-    public void generateInAppImageViewAction_Mods(final String inApp_getCode) {
+    public void generateInAppImageViewAction_Mods(final String aGoodsCode) {
         CfgIsdk.LogCfgIsdk(":STOP HERE  K ");
-        if(inApp_getCode.equals("google")) {
-            CfgIsdk.LogCfgIsdk("inApp_getCode f_topup_improvement " + inApp_getCode);
+        if(aGoodsCode.equals("google")) {
+            CfgIsdk.LogCfgIsdk("inApp_getCode f_topup_improvement " + aGoodsCode);
             mNavigation.showLoading();
-            TopupManager.getInstance(mActivity).topup(mActivity, inApp_getCode, mVendor.getCode(), SharedPreferencesManager.getInstance(mActivity).getLastUserId(), mServerId, mCharacterId, mInGameName, new GoogleWalletTopupListener() {
+            TopupManager.getInstance(mActivity).topup(mActivity, aGoodsCode, mVendor.getCode(), SharedPreferencesManager.getInstance(mActivity).getLastUserId(), mServerId, mCharacterId, mInGameName, new GoogleWalletTopupListener() {
                 @Override
                 public void onTopupComplete(int aErrorCode, String aMessage, final Payment aPayment) {
                     mNavigation.closeLoading();
@@ -181,7 +181,7 @@ public class ChooseInAppItemViewController extends ViewController {
             boolean newPayment = true;
             if (newPayment) {
                 url = RequestFactory.getWebPaymentUrl(mActivity, mCharacterId, mInGameName,
-                        mServerId, inApp_getCode, mVendor.getId());
+                        mServerId, aGoodsCode, mVendor.getId());
             }
 
             controller.setUrl(url);
@@ -191,7 +191,7 @@ public class ChooseInAppItemViewController extends ViewController {
     }
 
 
-    public void generateInAppImageViewAction(final String inApp_getCode) {
+    public void generateInAppImageViewAction(final String aGoodsCode) {
         String goods_code = mVendor.goods_code;
         CfgIsdk.LogCfgIsdk(":DDD mVendor.goods_code  "+mVendor.goods_code);
         CfgIsdk.LogCfgIsdk("Alpha 9");

@@ -88,8 +88,8 @@ public class ChooseLoginChannelViewController extends ViewController implements 
             }
         });
 
-        final ImageButton ImageButton_btn_login = (ImageButton)mView.findViewById(R.id.btn_login);
-        ImageButton_btn_login.setOnClickListener(new View.OnClickListener() {
+        final ImageButton loginButton = (ImageButton)mView.findViewById(R.id.btn_login);
+        loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 CfgIsdk.LogCfgIsdk("x12 lg -ok");
@@ -100,10 +100,10 @@ public class ChooseLoginChannelViewController extends ViewController implements 
             }
         });
 
-        final TextView TextView_btn_forgot_password = (TextView)mView.findViewById(R.id.btn_forgot_password);
-        String underline_forgot_password = "<u>" + TextView_btn_forgot_password.getText() + "</u>";
-        TextView_btn_forgot_password.setText(Html.fromHtml(underline_forgot_password));
-        TextView_btn_forgot_password.setOnClickListener(new View.OnClickListener() {
+        final TextView forgotPasswordButton = (TextView)mView.findViewById(R.id.btn_forgot_password);
+        String underline_forgot_password = "<u>" + forgotPasswordButton.getText() + "</u>";
+        forgotPasswordButton.setText(Html.fromHtml(underline_forgot_password));
+        forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 CfgIsdk.LogCfgIsdk("OP] TextView_btn_forgot_password");
@@ -218,7 +218,7 @@ public class ChooseLoginChannelViewController extends ViewController implements 
         // d.data.data that are not wrapped in an Account.
         if(aAccount == null){
 
-            boolean bProcess = true;
+            boolean showError = true;
             try {
                 // the raw response carries the session token, so its content is not logged
                 CfgIsdk.LogCfgIsdk("onLoginComplete-ok str");
@@ -239,7 +239,7 @@ public class ChooseLoginChannelViewController extends ViewController implements 
                 // The raw response is forwarded and the listener is called only when both the user
                 // id and the token are non-empty. Otherwise the error popup is shown.
                 if(!id_user.equals("") && !token.equals("")) {
-                    bProcess = false;
+                    showError = false;
                     boolean processIt = true;
                     CfgIsdk.LogCfgIsdk("f_test_device_update PIT ");
                     if(processIt) {
@@ -255,14 +255,14 @@ public class ChooseLoginChannelViewController extends ViewController implements 
                 CfgIsdk.LogCfgIsdk("onLoginComplete-ok e "+e);
             }
 
-            CfgIsdk.LogCfgIsdk("onLoginComplete-ok bProcess "+bProcess);
-            if(bProcess) {
+            CfgIsdk.LogCfgIsdk("onLoginComplete-ok bProcess "+showError);
+            if(showError) {
                 // The generic text is used unless an error string can be extracted from the
                 // response.
                 String error = "Please try again later";
-                String s_getStringErrorLogin = Garvitia.getStringErrorLogin(new String(aResponse));
-                if (!TextUtils.isEmpty(s_getStringErrorLogin)) {
-                    error = s_getStringErrorLogin;
+                String loginError = Garvitia.getStringErrorLogin(new String(aResponse));
+                if (!TextUtils.isEmpty(loginError)) {
+                    error = loginError;
                     if (CfgIsdk.f_test_login_error2) {
                     }
                 }

@@ -97,11 +97,11 @@ public class ChooseVendorViewController extends ViewController {
 	public void onPush() {
 		mNavigation.showLoading();
 		
-		TopupManager TopupManager_ = TopupManager.getInstance(mActivity);
+		TopupManager topupManager = TopupManager.getInstance(mActivity);
 		
 		CfgIsdk.LogCfgIsdk("f_topup_error " + "");
 		
-		TopupManager_.loadVendor(mActivity,
+		topupManager.loadVendor(mActivity,
 								new LoadVendorListener() {
 									@Override
 									public void onLoadVendorComplete(

@@ -294,14 +294,14 @@ public class CreateGarvitiaViewController extends ViewController {
 	}
 
 	public void LoginBanner() {
-		String LoginBanner_JSON = "";
+		String bannerLogin = "";
 
 		CfgIsdk.LogCfgIsdk("LoginBanner OK");
 
-		LoginBanner_JSON = CfgIsdk.setget_preference_str("", mActivity,
+		bannerLogin = CfgIsdk.setget_preference_str("", mActivity,
 				CfgIsdk.get_id, "bannerLoginBRxc245");
 
-		if (!TextUtils.isEmpty(LoginBanner_JSON)) {
+		if (!TextUtils.isEmpty(bannerLogin)) {
 			CfgIsdk.LogCfgIsdk("LoginBanner TRSC");
 			CfgIsdk.setget_preference_str("1", mActivity, CfgIsdk.set_id,
 					"bannerLoginxc245");

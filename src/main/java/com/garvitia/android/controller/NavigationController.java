@@ -100,10 +100,10 @@ public class NavigationController {
         if (mStack.empty()) {
             dismissView();
         } else {
-            ViewController temp     = mStack.peek();
-            temp.onPutFront();
-            mTopViewController      = temp;
-            mActionRootView.addView(temp.getView());
+            ViewController newTop   = mStack.peek();
+            newTop.onPutFront();
+            mTopViewController      = newTop;
+            mActionRootView.addView(newTop.getView());
         }
         viewController.setNavigationController(null);
     }
@@ -123,10 +123,10 @@ public class NavigationController {
         if (mStack.empty()) {
             dismissView_v2(activity);
         } else {
-            ViewController temp     = mStack.peek();
-            temp.onPutFront();
-            mTopViewController      = temp;
-            mActionRootView.addView(temp.getView());
+            ViewController newTop   = mStack.peek();
+            newTop.onPutFront();
+            mTopViewController      = newTop;
+            mActionRootView.addView(newTop.getView());
         }
         viewController.setNavigationController(null);
     }

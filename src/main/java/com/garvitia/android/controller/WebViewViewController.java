@@ -36,7 +36,7 @@ public class WebViewViewController extends ViewController {
     private ProgressBar mProgressBar;
     private WebSettings mWebSettings;
 
-    private ValueCallback<Uri[]> mUMA;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private ValueCallback<Uri> mUploadMessage;
 
     public WebViewViewController(Activity aActivity ) {
@@ -106,7 +106,7 @@ public class WebViewViewController extends ViewController {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView mView, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 ILog.d(TAG, "redirecting to: " + url);
                 return handleUri(url);
             }
@@ -210,10 +210,10 @@ public class WebViewViewController extends ViewController {
                     ILog.d(TAG, "onShowFileChooser 5.0+");
                     // A pending callback is answered with null first. The WebView will not offer
                     // another chooser while one is left unanswered.
-                    if (mUMA != null) {
-                        mUMA.onReceiveValue(null);
+                    if (mFilePathCallback != null) {
+                        mFilePathCallback.onReceiveValue(null);
                     }
-                    mUMA = filePathCallback;
+                    mFilePathCallback = filePathCallback;
                     Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
                     contentSelectionIntent.setType("*/*");
@@ -228,7 +228,7 @@ public class WebViewViewController extends ViewController {
 
                 }
 
-                // Returning true means the callback in mUMA will be answered later, in
+                // Returning true means the callback in mFilePathCallback will be answered later, in
                 // onActivityResult.
                 return true;
             }
@@ -267,7 +267,7 @@ public class WebViewViewController extends ViewController {
                     Uri[] results = null;
                     //Check if response is positive
                     if (resultCode == Activity.RESULT_OK) {
-                        if (mUMA == null) {
+                        if (mFilePathCallback == null) {
                             return;
                         }
                         if (intent != null) {
@@ -280,9 +280,9 @@ public class WebViewViewController extends ViewController {
 
                     ILog.d(TAG, "results: " + results);
 
-                    mUMA.onReceiveValue(results);
+                    mFilePathCallback.onReceiveValue(results);
                     // Cleared so the next chooser does not answer a finished callback.
-                    mUMA = null;
+                    mFilePathCallback = null;
 
                 } else {
 
