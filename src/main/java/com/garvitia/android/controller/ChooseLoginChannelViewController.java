@@ -271,11 +271,10 @@ public class ChooseLoginChannelViewController extends ViewController implements 
             }
         }
         else{
-            final Account account = aAccount;
             int isSecured = 0;
             // If reading the secured flag throws, the account is treated as unsecured and the
             // warning popup is shown.
-            try { isSecured = account.getIsSecured();}
+            try { isSecured = aAccount.getIsSecured();}
             catch (Exception e)
             {}
             CfgIsdk.LogCfgIsdk("Dimitri-ok");
@@ -288,7 +287,7 @@ public class ChooseLoginChannelViewController extends ViewController implements 
                         public void onCallback() {
                             mNavigation.dismissView_v3f(mListener);
                             if (mListener != null) {
-                                mListener.onAuthenticated(1, account, "");
+                                mListener.onAuthenticated(1, aAccount, "");
                             }
                         }
                     });
@@ -296,7 +295,7 @@ public class ChooseLoginChannelViewController extends ViewController implements 
                 else {
                     mNavigation.dismissView_v3f(mListener);
                     if (mListener != null) {
-                        mListener.onAuthenticated(1, account, "");
+                        mListener.onAuthenticated(1, aAccount, "");
                     }
                 }
             }

@@ -67,8 +67,8 @@ public class CreateGarvitiaViewController extends ViewController {
 		final TextView textView_eula = (TextView) mView
 				.findViewById(R.id.eula_btn);
 
-		final String text = String.valueOf("<u>"
-				+ String.valueOf(textView_eula.getText()) + "</u>");
+		final String text = "<u>"
+				+ textView_eula.getText() + "</u>";
 
 		textView_eula.setText(Html.fromHtml(text));
 
