@@ -339,7 +339,7 @@ public class WebViewViewController extends ViewController {
             mWebView.onPause();
             mWebView.removeAllViews();
             mWebView.destroyDrawingCache();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mWebView.destroy();
             }
 
