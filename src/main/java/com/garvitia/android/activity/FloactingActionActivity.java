@@ -33,20 +33,20 @@ public class FloactingActionActivity extends Activity {
 
         // The first manager is initialised and then destroyed before a second one is created; only
         // the second is shown.
-        ActionManager mActionManager = new ActionManager();
-        mActionManager.init(this);
+        ActionManager actionManager = new ActionManager();
+        actionManager.init(this);
 
-        if(mActionManager!=null){
-            mActionManager.onDestroy();
+        if(actionManager!=null){
+            actionManager.onDestroy();
         }
 
-        mActionManager = new ActionManager();
+        actionManager = new ActionManager();
 
-        mActionManager.init(this);
+        actionManager.init(this);
 
         // The shown manager is held only in this local variable, so this activity's onDestroy
         // never reaches it.
-        mActionManager.show();
+        actionManager.show();
     }
 
     @Override

@@ -126,9 +126,9 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                                 }
                             } catch (Exception e){}
 
-                            final String str22 = new String(aResponse);
-                            CfgIsdk.setget_preference_str(str22,aActivity,CfgIsdk.set_id,"tmanage3345rres");
-                            CfgIsdk.LogCfgIsdk("f_topup_improvement loadVendor GO MY "+str22);
+                            final String response = new String(aResponse);
+                            CfgIsdk.setget_preference_str(response,aActivity,CfgIsdk.set_id,"tmanage3345rres");
+                            CfgIsdk.LogCfgIsdk("f_topup_improvement loadVendor GO MY "+response);
 
                             ILog.d(TAG, "loadVendorResponse::OnComplete - downloading images...");
                             // Counted for this load alone, so another load still downloading its

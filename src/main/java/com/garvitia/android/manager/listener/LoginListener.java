@@ -3,6 +3,6 @@ package com.garvitia.android.manager.listener;
 import com.garvitia.android.model.Account;
 
 public interface LoginListener {
-    void onLoginComplete(int loginStatus, String authProvider, Account account,
-                         String str);
+    void onLoginComplete(int aErrorCode, String aMessage, Account aAccount,
+                         String aResponse);
 }

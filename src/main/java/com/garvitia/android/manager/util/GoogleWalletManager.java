@@ -26,7 +26,7 @@ import java.util.Set;
  * Tracking inventory or sending events to server is not in the scope of this manager.
  */
 public class GoogleWalletManager implements PurchasesUpdatedListener {
-    private final GoogleWalletManagerListener aListener;
+    private final GoogleWalletManagerListener mListener;
     private Activity mActivity;
     private BillingClient mBillingClient;
     private String mGoogleBase64EncodedPublicKey = "";
@@ -43,7 +43,7 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
 
     private GoogleWalletManager(Activity aActivity, GoogleWalletManagerListener aListener) {
         mActivity = aActivity;
-        this.aListener = aListener;
+        mListener = aListener;
         init();
     }
 
@@ -67,7 +67,7 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
             @Override
             public void run() {
                 // Notify user.
-                aListener.onBillingClientSetupFinished();
+                mListener.onBillingClientSetupFinished();
                 ILog.d(TAG, "Setup successful. Querying inventory.");
                 queryPurchases();
 
@@ -85,10 +85,10 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-            aListener.onPurchasesUpdated(resultCode, mPurchases);
+            mListener.onPurchasesUpdated(resultCode, mPurchases);
         } else {
             ILog.d(TAG, "onPurchasesUpdated() got error resultCode: " + resultCode);
-            aListener.onPurchasesUpdated(resultCode, purchases);
+            mListener.onPurchasesUpdated(resultCode, purchases);
         }
     }
 
@@ -202,7 +202,7 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
             @Override
             public void onConsumeResponse(int responseCode, String purchaseToken) {
                 ILog.d(TAG, "Purchase token response: " + purchaseToken + " with status: " + responseCode);
-                aListener.onConsumeFinished(purchaseToken, responseCode);
+                mListener.onConsumeFinished(purchaseToken, responseCode);
             }
         };
 
