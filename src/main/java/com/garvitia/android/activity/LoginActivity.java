@@ -70,10 +70,7 @@ public class LoginActivity extends Activity implements AuthenticationListener {
 
 
 		CfgIsdk.LogCfgIsdk("onAuthenticated x12");
-		boolean doAuth = true;
-		if(doAuth) {
-			CfgIsdk.AuthLogin(aErrorCode, aAccount, LoginActivity.this);
-		}
+		CfgIsdk.AuthLogin(aErrorCode, aAccount, LoginActivity.this);
 
 
 		// Runs only after AuthLogin returns, so the result is handed on before this activity goes

@@ -200,10 +200,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
      */
     public void loadInApp(final Activity aActivity, String aVendorId, final LoadInAppListener aListener) {
         String userId = SharedPreferencesManager.getInstance(aActivity).getLastUserId();
-        boolean td = true;
-        if(td){
-            CfgIsdk.LogCfgIsdk("Debil Blyat loadInApp");
-        }
+        CfgIsdk.LogCfgIsdk("Debil Blyat loadInApp");
         RequestFactory.getInstance(aActivity).postLoadInAppRequest(userId, aVendorId, new RequestFactory.MOkHttpListener() {
             @Override
             public void OnOkComplete(int aStatusCode, byte[] aResponse) {
