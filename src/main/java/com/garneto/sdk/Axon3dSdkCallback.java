@@ -17,6 +17,7 @@ import com.garvitia.android.activity.LoginActivity;
 import com.garvitia.android.common.InterfaceCallbackSdk;
 import com.garvitia.android.controller.listener.TopupListener;
 import com.garvitia.android.model.Payment;
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.AxonUtils;
 import com.garneto.axonlib.LogUtils;
 import com.garneto.axonlib.PermissionUtils;
@@ -61,15 +62,15 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 				LogUtils.e("支付完成");
 				Message msg = new Message();
 				// Only error 1 counts as success. Every pay result in this class goes out as
-				// message 10, with arg1 set to 1 for success or -1 for failure.
+				// SDK_PAY_RESPONSE, with arg1 set to 1 for success or -1 for failure.
 				if (error == 1) {
 					LogUtils.e("支付成功");
 					msg.arg1 = 1;
-					AxonSdkHelper.getInstance().sendSdkMessage(10, msg);
+					AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_PAY_RESPONSE, msg);
 				}else {
 					LogUtils.e("支付失败");
 					msg.arg1 = -1;
-					AxonSdkHelper.getInstance().sendSdkMessage(10, msg);
+					AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_PAY_RESPONSE, msg);
 				}
 			}
 			
@@ -207,7 +208,7 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
     
    public void _doInit(Activity aty,Message msg) {
     	LogUtils.e("call---------->  初始化");
-    	AxonSdkHelper.getInstance().sendSdkEmptyMessage(2);
+    	AxonSdkHelper.getInstance().sendSdkEmptyMessage(AxonHelperConstant.SDK.SDK_INIT_RESPONSE);
     }	
 	
     
@@ -277,7 +278,7 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
     @Override
     public void doExit(Activity aty,Message msg) {
       	
-   		AxonSdkHelper.getInstance().sendSdkEmptyMessage(8);
+   		AxonSdkHelper.getInstance().sendSdkEmptyMessage(AxonHelperConstant.SDK.SDK_EXIT_RESPONSE);
        
     }
 
@@ -303,12 +304,12 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
     public void doPay(Activity aty,Message msg) {
         Log.e(TAG, "开始支付"); 
         // payinfo.txt holds tab-separated fields and needs at least 13 of them. With fewer, a pay
-        // failure goes out as message 10 with arg1 -1.
+        // failure goes out as SDK_PAY_RESPONSE with arg1 -1.
         String[] strings = AxonSdkHelper.getParamsFromFile("payinfo.txt", "\t");
         if(strings.length < 13){
             Message msg2 = new Message();
             msg2.arg1 = -1;
-            AxonSdkHelper.getInstance().sendSdkMessage(10, msg2);
+            AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_PAY_RESPONSE, msg2);
             return;
         }        
         
@@ -392,20 +393,21 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
     }
     
     /**
-     * Holds the IsPlayNow value from the last login and is shared by every instance. Case 2 sends
-     * 1 - tempUserFlag, so 1 becomes 0 and 0 becomes 1. Before any login it is 1, which sends 0.
+     * Holds the IsPlayNow value from the last login and is shared by every instance. The
+     * SDK_ROLE_INFO_LOGIN case sends 1 - tempUserFlag, so 1 becomes 0 and 0 becomes 1. Before any
+     * login it is 1, which sends 0.
      */
     public static int tempUserFlag = 1;
     @Override
     public void doSubmitExtendData(Activity aty,Message msg){
     	String[] strings = AxonSdkHelper.getParamsFromFile("extendData.txt", "\t");
 
-        // extendData.txt needs at least 12 tab-separated fields. With fewer, message 16 goes out
-        // with arg1 -1.
-        if(strings.length < 12){
+        // extendData.txt needs at least SDK_EXTDATA_ARGS_LENGTH (12) tab-separated fields. With
+        // fewer, SDK_SUBMITEXTEND_RESPONSE goes out with arg1 -1.
+        if(strings.length < AxonHelperConstant.SDK.SDK_EXTDATA_ARGS_LENGTH){
         	Message newMsg = new Message();
         	newMsg.arg1 = -1;
-        	AxonSdkHelper.getInstance().sendSdkMessage(16, newMsg);    		
+        	AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_SUBMITEXTEND_RESPONSE, newMsg);    		
         	return;
         }
         for (String string : strings) {
@@ -433,23 +435,23 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 		// A dataType that is not numeric throws NumberFormatException. The types are 1 create
 		// role, 2 enter game, 3 level up, 4 rename and 6 VIP up. Any other value does nothing.
 		switch (Integer.parseInt(dataType)) {
-		case 1:
+		case AxonHelperConstant.SDK.SDK_ROLE_INFO_CREATE:
 			Log.e(TAG, "创建角色");
 			break;
-		case 2:
+		case AxonHelperConstant.SDK.SDK_ROLE_INFO_LOGIN:
 			TyrantdbGameTracker.setUserDeprecated(roleId, 1 - tempUserFlag, 2, 0, roleName);
 			TyrantdbGameTracker.setServer(servId);
 			TyrantdbGameTracker.setLevel(Integer.parseInt(roleLevel));
 			Log.e(TAG, "进入游戏！");			
 			break;
-		case 3:
+		case AxonHelperConstant.SDK.SDK_ROLE_INFO_LEVELUP:
 			Log.e(TAG, "角色升级  "+roleLevel);
 			TyrantdbGameTracker.setLevel(Integer.parseInt(roleLevel)); 
 			break;
-		case 4:
+		case AxonHelperConstant.SDK.SDK_ROLE_INFO_CHANGENAME:
 			Log.e(TAG, "角色改名！");
 			break;
-		case 6:
+		case AxonHelperConstant.SDK.SDK_ROLE_INFO_VIP_CHANGE:
 			
 			Log.e(TAG, "vip升级"+vipLevel);
 			if (vipLevel != null) {
@@ -577,11 +579,11 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 			String[] infos = {user.getToken(),data.toString()};
 			msg.arg1 = 1;
 			msg.obj = infos;
-			AxonSdkHelper.getInstance().sendSdkMessage(4, msg);
+			AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_LOGIN_RESPONSE, msg);
 		}else {
 			LogUtils.e("登录 验证失败");
 			msg.arg1 = -1;
-			AxonSdkHelper.getInstance().sendSdkMessage(4, msg);			
+			AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_LOGIN_RESPONSE, msg);			
 		}
 	}
 	
@@ -593,11 +595,11 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 		if(errorCode == 1){
 			LogUtils.e("garvitia 充值 成功==================");
 			msg.arg1 = 1;
-			AxonSdkHelper.getInstance().sendSdkMessage(10, msg);
+			AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_PAY_RESPONSE, msg);
 		}else {
 			LogUtils.e("garvitia 充值 失败===================");
 			msg.arg1 = -1;
-			AxonSdkHelper.getInstance().sendSdkMessage(10, msg);		
+			AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_PAY_RESPONSE, msg);		
 		 }
 	}
 	

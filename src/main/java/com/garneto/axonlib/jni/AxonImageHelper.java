@@ -53,10 +53,10 @@ public class AxonImageHelper {
 	
     public static void cropImage(int type, int cropSize){   //1 相册  2 相机
     	
-    	// Reports -1 at once if storage is not mounted. Otherwise the size is stored for both
-    	// sides, giving a square crop.
+    	// Reports FAILED_SDCARD at once if storage is not mounted. Otherwise the size is stored for
+    	// both sides, giving a square crop.
     	if (!checkMountedState()) {
-			nativeCropCallbackBridge(-1);
+			nativeCropCallbackBridge(AxonHelperConstant.ImageConst.FAILED_SDCARD);
 			return;
 		}
     	
@@ -83,7 +83,7 @@ public class AxonImageHelper {
 	public static void takeScreenshot(int width, int height) {
 
 		if (!checkMountedState()) {
-			nativeScreenShotCallbackBridge(-1);
+			nativeScreenShotCallbackBridge(AxonHelperConstant.ImageConst.FAILED_SDCARD);
 			return;
 		}
 
@@ -108,10 +108,10 @@ public class AxonImageHelper {
 	}
 	
     public static void onAlbumChooseResult(Intent data){
-    	// Null result data reports -3 and no crop starts.
+    	// Null result data reports FAILED_SYSTEM and no crop starts.
     	if (data == null) {
     		LogUtils.d("no data");
-        	AxonImageHelper.nativeCropCallbackBridge(-3);
+        	AxonImageHelper.nativeCropCallbackBridge(AxonHelperConstant.ImageConst.FAILED_SYSTEM);
 			return;
 		}else{
 	    	LogUtils.d("相册，开始裁剪");
@@ -131,12 +131,12 @@ public class AxonImageHelper {
         LogUtils.d("裁剪以后 [ " + data + " ]");
     	
         // The image is read on the caller's thread. The PNG is written on a worker thread, so the
-        // native callback (1 or -3) arrives after bmp has been returned.
+        // native callback (SUCCESS or FAILED_SYSTEM) arrives after bmp has been returned.
         Bitmap bmp = AxonImageCropper.readImage(AxonBaseActivity.gActivity, mCropSize, mCropSize);
         
         if (bmp == null) {
         	LogUtils.d("相册裁剪失败！！！！！！！！");
-		    nativeCropCallbackBridge(-2);
+		    nativeCropCallbackBridge(AxonHelperConstant.ImageConst.FAILED_FILE_READ);
         	return null;
 		}
 
@@ -148,9 +148,9 @@ public class AxonImageHelper {
 			public void run() {
 		        try {
 					AxonUtils.saveBitmap(AxonBaseActivity.gActivity, bitmap, "axon_cropped_image.png", true);
-					nativeCropCallbackBridge(1);
+					nativeCropCallbackBridge(AxonHelperConstant.ImageConst.SUCCESS);
 				} catch (IOException e) {
-					nativeCropCallbackBridge(-3);
+					nativeCropCallbackBridge(AxonHelperConstant.ImageConst.FAILED_SYSTEM);
 				}
 			}
 		}).start();

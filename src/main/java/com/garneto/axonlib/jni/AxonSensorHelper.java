@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.LogUtils;
 import com.garneto.axonlib.base.AxonBaseActivity;
 
@@ -89,9 +90,9 @@ public class AxonSensorHelper {
         _stopSensor();
         SensorManager sensorManager = getSensorManager();
         Sensor sensor = null;
-        if (mType == 1) {
+        if (mType == AxonHelperConstant.SensorConst.TYPE_ACC) {
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		}else if (mType == 2){
+		}else if (mType == AxonHelperConstant.SensorConst.TYPE_ROTATING){
 			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 		}
         if (sensor == null) {  
@@ -128,8 +129,7 @@ public class AxonSensorHelper {
 					
 				}
 			};
-            // Rate 3 is SENSOR_DELAY_NORMAL.
-            sensorManager.registerListener(mSensorListener, sensor,3);  
+            sensorManager.registerListener(mSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);  
 		}
         
     }

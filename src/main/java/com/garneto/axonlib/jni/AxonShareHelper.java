@@ -12,6 +12,7 @@ import cn.jiguang.share.android.api.PlatActionListener;
 import cn.jiguang.share.android.api.Platform;
 import cn.jiguang.share.android.api.ShareParams;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.AxonUtils;
 import com.garneto.axonlib.LogUtils;
 import com.garneto.axonlib.base.AxonBaseActivity;
@@ -145,7 +146,7 @@ public class AxonShareHelper {
         shareParams.setTitle(info.title);
         // A type other than 1, 2 or 3 shares nothing and sends no result callback.
         switch (info.type) {
-            case 1: { // text
+            case AxonHelperConstant.Share.TEXT: {
                 LogUtils.e("AxonHelperConstant.Share.TEXT====================");
                 shareParams.setTitle(info.title);
                 shareParams.setText(info.txtContent);
@@ -153,7 +154,7 @@ public class AxonShareHelper {
                 JShareInterface.share(info.platform, shareParams, mPlatActionListener);
             }
             break;
-            case 2: { // image
+            case AxonHelperConstant.Share.IMAGE: {
                 // Only the exact name "SinaWeibo" goes through JShare; every other image share is
                 // sent as a system intent straight to the target app.
                 if(info.platform.equals("SinaWeibo"))   shareImageInPublic(info, shareParams);
@@ -161,7 +162,7 @@ public class AxonShareHelper {
 
             }
             break;
-            case 3: { // url
+            case AxonHelperConstant.Share.URL: {
                 LogUtils.e("AxonHelperConstant.Share.URL==================");
                 shareParams.setTitle(info.title);
                 shareParams.setText(info.txtContent);

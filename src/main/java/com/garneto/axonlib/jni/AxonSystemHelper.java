@@ -18,6 +18,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.AxonUtils;
 import com.garneto.axonlib.LogUtils;
 import com.garneto.axonlib.R;
@@ -47,7 +48,7 @@ public class AxonSystemHelper {
 	
 	public static void onPause() {
 		// Closes the keyboard before dismissing. Dismissing fires the dismiss listener, which
-		// posts code 3 to restore full screen.
+		// posts HIDE_EDITBOX_DIALOG to restore full screen.
 		if (mEditDialog != null) {
 			mEditDialog.closeKeyboard();
 			mEditDialog.dismiss();
@@ -57,7 +58,7 @@ public class AxonSystemHelper {
 	private static void showDialog(Message msg) {
 		DialogMessage dialogMessage = (DialogMessage) msg.obj;
 
-		new AlertDialog.Builder(AxonBaseActivity.gActivity, 5).setTitle(dialogMessage.titile)
+		new AlertDialog.Builder(AxonBaseActivity.gActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(dialogMessage.titile)
 		.setMessage(dialogMessage.message)
 		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
@@ -95,7 +96,7 @@ public class AxonSystemHelper {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = AxonHelperConstant.SystemConst.HIDE_EDITBOX_DIALOG;
 				sHandler.sendMessage(msg);
 			}
 		});
@@ -118,10 +119,10 @@ public class AxonSystemHelper {
 
 	public static void showEditTextDialog(String pTitle, String pContent, int pInputMode, int pInputFlag, int pReturnType, int pMaxLength, int pFullScreen) {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = AxonHelperConstant.SystemConst.SHOW_EDITBOX_DIALOG;
 		msg.obj = new EditBoxMessage(pTitle, pContent, pInputMode, pInputFlag, pReturnType, pMaxLength);
-		// arg1 reaches the dialog constructor as its last argument. Code 2 always opens the
-		// full-screen dialog whatever this value is.
+		// arg1 reaches the dialog constructor as its last argument. SHOW_EDITBOX_DIALOG always opens
+		// the full-screen dialog whatever this value is.
 		msg.arg1 = pFullScreen;
 		sHandler.sendMessage(msg);
 	}
@@ -170,13 +171,13 @@ public class AxonSystemHelper {
 
 	public static void restartApp() {
 		Message msg = new Message();
-		msg.what = 5;
+		msg.what = AxonHelperConstant.SystemConst.RESTART_ACTIVITY;
 		sHandler.sendMessage(msg);
 	}
 	
 	public static void killApp(boolean forceKill) {
 		Message msg = new Message();
-		msg.what = 6;
+		msg.what = AxonHelperConstant.SystemConst.KILL_ACTIVITY;
 		
 		// arg1 carries the flag across the handler: 1 means force, 0 means not.
 		if(forceKill) msg.arg1 = 1;
@@ -188,7 +189,7 @@ public class AxonSystemHelper {
 	public static void powerSaveMode() {
 		LogUtils.e("wakelock powerSaveMode");
 
-		sHandler.sendEmptyMessage(7);
+		sHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.POWER_SAVE_MODE);
 	}
 	
 	public static void _powerSaveMode() {
@@ -201,7 +202,7 @@ public class AxonSystemHelper {
 
 	public static void powerNormalMode() {
 		LogUtils.e("wakelock powerNormalMode");
-		sHandler.sendEmptyMessage(8);
+		sHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.POWER_NORMAL_MODE);
 	}
 	
 	public static void _powerNormalMode() {
@@ -214,7 +215,7 @@ public class AxonSystemHelper {
 
 	public static void hyperLink(String url) {
 		Message msg = new Message();
-		msg.what = 9;
+		msg.what = AxonHelperConstant.SystemConst.HYPER_LINK;
 		msg.obj = url;
 		sHandler.sendMessage(msg);
 	}
@@ -255,8 +256,7 @@ public class AxonSystemHelper {
 		PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if(repeat) {
-			// 3600 * 24 * 1000 = 86400000 ms, one day, which still fits in an int.
-			am.setRepeating(AlarmManager.RTC, triggerTime, 3600*24*1000, sender);
+			am.setRepeating(AlarmManager.RTC, triggerTime, AlarmManager.INTERVAL_DAY, sender);
 		} else {
 			am.set(AlarmManager.RTC, triggerTime, sender);
 		}
@@ -402,11 +402,11 @@ public class AxonSystemHelper {
 	 * Reload OpenGL
 	 *******************************************************************************/
 	public static void reloadOpenGL() {
-		sHandler.sendEmptyMessage(10);
+		sHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.RELOAD_OPENGL);
 	}
 	
 	public static void getNetworkInfo() {
-		sHandler.sendEmptyMessage(11);
+		sHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.GET_NETWORK_INFO);
 	}
 
 	private static void _getNetworkInfo() {
@@ -419,7 +419,7 @@ public class AxonSystemHelper {
 	
 	private static void showAppCloseDialog(String msg) {
 		Message message = new Message();
-		message.what = 12;
+		message.what = AxonHelperConstant.SystemConst.SHOW_APP_CLOSE_DIALOG;
 		message.obj = msg;
 		sHandler.sendMessage(message);
 	}
@@ -444,7 +444,7 @@ public class AxonSystemHelper {
 	
 	public static void playVideo(String path) {
 		Message message = new Message();
-		message.what = 13;
+		message.what = AxonHelperConstant.SystemConst.PLAY_VIDEO;
 		message.obj = path;
 		sHandler.sendMessage(message);
 	}
@@ -454,7 +454,7 @@ public class AxonSystemHelper {
 	}
 	
 	public static void stopVideo() {
-		sHandler.sendEmptyMessage(14);
+		sHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.STOP_VIDEO);
 	}
 
 	private static void _closeEdit() {
@@ -469,7 +469,7 @@ public class AxonSystemHelper {
 	 * Get Battery Info
 	 *******************************************************************************/
 	public static void getBattery() {
-		sHandler.sendEmptyMessage(16);
+		sHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.GET_BATTERY);
 	}
 	
 	public static void _getBattery() {
@@ -477,7 +477,7 @@ public class AxonSystemHelper {
 	}
 	
 	public static void stopGetBattery() {
-		sHandler.sendEmptyMessage(17);
+		sHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.STOP_GET_BATTERY);
 	}
 	
 	public static void _stopGetBattery() {
@@ -500,7 +500,7 @@ public class AxonSystemHelper {
 	public static void playVibrate(int Time)
 	{
 		Message msg=new Message();
-		msg.what=19;
+		msg.what=AxonHelperConstant.SystemConst.PLAY_VIBRATE;
 		msg.arg1=Time;
 		sHandler.sendMessage(msg);
 	}
@@ -514,7 +514,7 @@ public class AxonSystemHelper {
 	public static void showAppSettingDialog(String args)
 	{
 		Message msg=new Message();
-		msg.what=20;
+		msg.what=AxonHelperConstant.SystemConst.SHOW_APP_SETTING_DIALOG;
 		msg.obj=args;
 		sHandler.sendMessage(msg);
 	}
@@ -542,61 +542,61 @@ public class AxonSystemHelper {
 	public static Handler sHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case AxonHelperConstant.SystemConst.SHOW_DIALOG:
 					showDialog(msg);
 					break;
-				case 2:
+				case AxonHelperConstant.SystemConst.SHOW_EDITBOX_DIALOG:
 					_showEditBoxDialogFullScreen(msg);
 					break;
-				case 3:
+				case AxonHelperConstant.SystemConst.HIDE_EDITBOX_DIALOG:
 					AxonBaseActivity.gActivity.fullScreen();
 					break;
-				case 4:
+				case AxonHelperConstant.SystemConst.SET_EDITBOX_DIALOG_RESULT:
 					setEditTextDialogResult((String)msg.obj);
 					break;
-				case 5:
+				case AxonHelperConstant.SystemConst.RESTART_ACTIVITY:
 					AxonBaseActivity.gActivity.restartApp();
 					break;
-				case 6:
+				case AxonHelperConstant.SystemConst.KILL_ACTIVITY:
 					AxonBaseActivity.gActivity.killApp(msg.arg1 == 1 ? true : false);
 					break;
-				case 7:
+				case AxonHelperConstant.SystemConst.POWER_SAVE_MODE:
 					_powerSaveMode();
 					break;
-				case 8:
+				case AxonHelperConstant.SystemConst.POWER_NORMAL_MODE:
 					_powerNormalMode();
 					break;
-				case 9:
+				case AxonHelperConstant.SystemConst.HYPER_LINK:
 					_hyperLink((String)msg.obj);
 					break;
-				case 10:
+				case AxonHelperConstant.SystemConst.RELOAD_OPENGL:
 					AxonBaseActivity.gActivity.reloadOpenGL();
 					break;
-				case 11:
+				case AxonHelperConstant.SystemConst.GET_NETWORK_INFO:
 					_getNetworkInfo();
 					break;
-				case 12:
+				case AxonHelperConstant.SystemConst.SHOW_APP_CLOSE_DIALOG:
 					_showAppCloseDialog((String)msg.obj);
 					break;
-				case 13:
+				case AxonHelperConstant.SystemConst.PLAY_VIDEO:
 					_playVideo((String)msg.obj);
 					break;
-				case 14:
+				case AxonHelperConstant.SystemConst.STOP_VIDEO:
 					_stopVideo();
 					break;
-				case 16:
+				case AxonHelperConstant.SystemConst.GET_BATTERY:
 					_getBattery();
 					break;
-				case 17:
+				case AxonHelperConstant.SystemConst.STOP_GET_BATTERY:
 					_stopGetBattery();
 					break;
-				case 18:
+				case AxonHelperConstant.SystemConst.CHANGE_EDITBOX_DIALOG_TEXT:
 					changeEditTextDialog((String) msg.obj);
 					break;
-				case 19:
+				case AxonHelperConstant.SystemConst.PLAY_VIBRATE:
 					_playVibrate(msg.arg1);
 					break;
-				case 20:
+				case AxonHelperConstant.SystemConst.SHOW_APP_SETTING_DIALOG:
 					_showAppSettingDialog((String) msg.obj);
 					break;
 
@@ -605,7 +605,7 @@ public class AxonSystemHelper {
 	};
 
 	/**
-	 * Carries the title and text of a plain alert through Message.obj for code 1.
+	 * Carries the title and text of a plain alert through Message.obj for SHOW_DIALOG.
 	 */
 	public static class DialogMessage {
 		public DialogMessage(String title, String msg) {

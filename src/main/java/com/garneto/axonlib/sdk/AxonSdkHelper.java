@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.AxonUtils;
 import com.garneto.axonlib.LogUtils;
 
@@ -120,43 +121,43 @@ public class AxonSdkHelper {
 					// example, 3 is login and 4 is its result. Cases appear out of numeric order,
 					// so check every case before reusing a code.
 					switch (msg.what) {
-					case 1: // init
+					case AxonHelperConstant.SDK.SDK_INIT_REQUEST: // init
 						callback.doInit(activity, msg);
 						break;
-					case 2: // on init
+					case AxonHelperConstant.SDK.SDK_INIT_RESPONSE: // on init
 						callback.onInit(activity, msg, callback.getSdkInfo());
 						break;
-					case 3: // login
+					case AxonHelperConstant.SDK.SDK_LOGIN_REQUEST: // login
 						callback.doLogin(activity, msg);
 						break;
-					case 4: // on login
+					case AxonHelperConstant.SDK.SDK_LOGIN_RESPONSE: // on login
 						callback.onLogin(activity, msg, callback.getSdkUserInfo());
 						break;
-					case 5: // logout
+					case AxonHelperConstant.SDK.SDK_LOGOUT_REQUEST: // logout
 						callback.doLogout(activity, msg);
 						break;
-					case 6: // on logout
+					case AxonHelperConstant.SDK.SDK_LOGOUT_RESPONSE: // on logout
 						callback.onLogout(activity, msg);
 						break;
-					case 9: // pay
+					case AxonHelperConstant.SDK.SDK_PAY_REQUEST: // pay
 						callback.doPay(activity, msg);
 						break;
-					case 10: // on pay
+					case AxonHelperConstant.SDK.SDK_PAY_RESPONSE: // on pay
 						callback.onPay(activity, msg);
 						break;
-					case 13: // charge
+					case AxonHelperConstant.SDK.SDK_CHARGE_REQUEST: // charge
 						callback.doCharge(activity, msg);
 						break;
-					case 14: // on charge
+					case AxonHelperConstant.SDK.SDK_CHARGE_RESPONSE: // on charge
 						callback.onCharge(activity, msg);
 						break;
-					case 11: // user center
+					case AxonHelperConstant.SDK.SDK_USERCENTER_REQUEST: // user center
 						callback.doUserCenter(activity, msg);
 						break;
-					case 12: // on user center
+					case AxonHelperConstant.SDK.SDK_USERCENTER_RESPONSE: // on user center
 						callback.onUserCenter(activity, msg);
 						break;
-					case 7: // exit
+					case AxonHelperConstant.SDK.SDK_EXIT_REQUEST: // exit
 						// With NEED_SDK false, the built-in confirm dialog replaces the callback's
 						// exit handling.
 						if(!NEED_SDK){
@@ -165,25 +166,25 @@ public class AxonSdkHelper {
 						}
 						callback.doExit(activity, msg);
 						break;
-					case 8: // on exit
+					case AxonHelperConstant.SDK.SDK_EXIT_RESPONSE: // on exit
 						callback.onExit(activity, msg);
 						break;
-					case 15: // submit extend data
+					case AxonHelperConstant.SDK.SDK_SUBMITEXTEND_REQUEST: // submit extend data
 						callback.doSubmitExtendData(activity, msg);
 						break;
-					case 16: // on submit extend data
+					case AxonHelperConstant.SDK.SDK_SUBMITEXTEND_RESPONSE: // on submit extend data
 						callback.onSubmitExtendData(activity, msg);
 						break;
-					case 19: // switch user
+					case AxonHelperConstant.SDK.SDK_SWITCHUSER_REQUEST: // switch user
 						callback.doSwitchUser(activity, msg);
 						break;
-					case 20: // on switch user
+					case AxonHelperConstant.SDK.SDK_SWITCHUSER_RESPONSE: // on switch user
 						callback.onSwitchUser(activity, msg);
 						break;
-					case 17: // set role data
+					case AxonHelperConstant.SDK.SDK_SETROLEDATA_REQUEST: // set role data
 						callback.doSetRoleData(activity, msg);
 						break;
-					case 18: // on set role data
+					case AxonHelperConstant.SDK.SDK_SETROLEDATA_RESPONSE: // on set role data
 						callback.onSetRoleData(activity, msg);
 						break;
 					}
@@ -260,7 +261,7 @@ public class AxonSdkHelper {
 	 */
 	public static void initSdk() {
 		LogUtils.e("calling initsdk...");
-		AxonSdkHelper.getInstance().sendSdkEmptyMessage(1);
+		AxonSdkHelper.getInstance().sendSdkEmptyMessage(AxonHelperConstant.SDK.SDK_INIT_REQUEST);
 	}
 
 	/**
@@ -268,7 +269,7 @@ public class AxonSdkHelper {
 	 */
 	public static void login() {
 		LogUtils.e("calling login...");
-		AxonSdkHelper.getInstance().sendSdkEmptyMessage(3);
+		AxonSdkHelper.getInstance().sendSdkEmptyMessage(AxonHelperConstant.SDK.SDK_LOGIN_REQUEST);
 	}
 
 	/**
@@ -276,7 +277,7 @@ public class AxonSdkHelper {
 	 */
 	public static void logout() {
 		LogUtils.e("calling logout...");
-		AxonSdkHelper.getInstance().sendSdkEmptyMessage(5);
+		AxonSdkHelper.getInstance().sendSdkEmptyMessage(AxonHelperConstant.SDK.SDK_LOGOUT_REQUEST);
 	}
 
 	/**
@@ -284,7 +285,7 @@ public class AxonSdkHelper {
 	 */
 	public static void exit() {
 		LogUtils.e("calling exit...");
-		AxonSdkHelper.getInstance().sendSdkEmptyMessage(7);
+		AxonSdkHelper.getInstance().sendSdkEmptyMessage(AxonHelperConstant.SDK.SDK_EXIT_REQUEST);
 	}
 
 	/**
@@ -294,14 +295,14 @@ public class AxonSdkHelper {
 		LogUtils.e("calling pay...");
 		Message msg = new Message();
 		msg.obj = payInfo;
-		AxonSdkHelper.getInstance().sendSdkMessage(9, msg);
+		AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_PAY_REQUEST, msg);
 	}
 
     public static void charge(String payInfo) {
         LogUtils.e("calling charge...");
         Message msg = new Message();
         msg.obj = payInfo;
-        AxonSdkHelper.getInstance().sendSdkMessage(13, msg);
+        AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_CHARGE_REQUEST, msg);
     }
 
 	/**
@@ -309,14 +310,14 @@ public class AxonSdkHelper {
 	 */
 	public static void enterUserCenter() {
 		LogUtils.e("calling enterUserCenter...");
-		AxonSdkHelper.getInstance().sendSdkEmptyMessage(11);
+		AxonSdkHelper.getInstance().sendSdkEmptyMessage(AxonHelperConstant.SDK.SDK_USERCENTER_REQUEST);
 	}
 
 	public static void submitExtendData(String extendData) {
 		LogUtils.e("calling submitExtendData...");
 		Message msg = new Message();
 		msg.obj = extendData;
-		AxonSdkHelper.getInstance().sendSdkMessage(15, msg);
+		AxonSdkHelper.getInstance().sendSdkMessage(AxonHelperConstant.SDK.SDK_SUBMITEXTEND_REQUEST, msg);
 	}
 	
 	public static void userEnterGameScene(){
