@@ -565,7 +565,6 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 			LogUtils.e("登录 验证成功  onlogin--------"+user.getToken());
 
 			Gson gson1 = new Gson();
-			gson1.toJson(user, User.class);
 			JsonParser jsonParser = new JsonParser();
 			JsonObject data = jsonParser.parse(gson1.toJson(user, User.class)).getAsJsonObject();
 			// Token goes as its own array entry. Token, IsPlayNow and typeListener are taken out
@@ -573,7 +572,6 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 			data.remove("Token");
 			data.remove("IsPlayNow");
 			data.remove("typeListener");
-			data.toString();
 			
 			// Two entries, which match the length check in onLogin.
 			String[] infos = {user.getToken(),data.toString()};

@@ -192,8 +192,7 @@ public class AxonSensorHelper {
     }
     
     static SensorManager getSensorManager(){
-        SensorManager sensorManager = (SensorManager)  AxonBaseActivity.gActivity.getSystemService(Context.SENSOR_SERVICE);  
-        return sensorManager;
+        return (SensorManager) AxonBaseActivity.gActivity.getSystemService(Context.SENSOR_SERVICE);
     }
     
     public static native void nativeSensorResultCallback(final int sensorType, final float fwValue, final float fxValue, final float fyValue, final float fzValue);

@@ -176,7 +176,7 @@ public class AxonShareHelper {
     }
 
     // 图片直接通过系统分享发送到QQ、微信或朋友圈
-    private void shareImageInChat(com.garneto.axonlib.jni.AxonShareHelper.ShareInfo info) {
+    private void shareImageInChat(ShareInfo info) {
         String packageName = "";
         String className = "";
         // The "qq" substring test runs first; the WeChat names must match exactly, ignoring case,
@@ -212,7 +212,7 @@ public class AxonShareHelper {
     }
 
 
-    private void shareImageInPublic(com.garneto.axonlib.jni.AxonShareHelper.ShareInfo info, ShareParams shareParams) {
+    private void shareImageInPublic(ShareInfo info, ShareParams shareParams) {
         File image = new File(info.imagePath);
         LogUtils.e("AxonHelperConstant.Share.IMAGE==================" + image.exists());
         shareParams.setUrl(info.url);
@@ -234,7 +234,7 @@ public class AxonShareHelper {
         // Posting to the handler lets the native caller return at once; the result comes later
         // through nativeSharedResultCallback.
         Message msg = new Message();
-        msg.obj = new com.garneto.axonlib.jni.AxonShareHelper.ShareInfo(platform, type, title, txt, imagPath, url);
+        msg.obj = new ShareInfo(platform, type, title, txt, imagPath, url);
         sHandler.sendMessage(msg);
     }
 
