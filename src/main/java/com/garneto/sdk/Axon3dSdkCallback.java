@@ -564,9 +564,9 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 			user.ErrorCode = 1;
 			LogUtils.e("登录 验证成功  onlogin--------"+user.getToken());
 
-			Gson gson1 = new Gson();
+			Gson gson = new Gson();
 			JsonParser jsonParser = new JsonParser();
-			JsonObject data = jsonParser.parse(gson1.toJson(user, User.class)).getAsJsonObject();
+			JsonObject data = jsonParser.parse(gson.toJson(user, User.class)).getAsJsonObject();
 			// Token goes as its own array entry. Token, IsPlayNow and typeListener are taken out
 			// of the JSON, leaving Id, Username, GameId and ErrorCode.
 			data.remove("Token");

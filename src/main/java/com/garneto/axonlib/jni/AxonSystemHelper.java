@@ -58,7 +58,7 @@ public class AxonSystemHelper {
 	private static void showDialog(Message msg) {
 		DialogMessage dialogMessage = (DialogMessage) msg.obj;
 
-		new AlertDialog.Builder(AxonBaseActivity.gActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(dialogMessage.titile)
+		new AlertDialog.Builder(AxonBaseActivity.gActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(dialogMessage.title)
 		.setMessage(dialogMessage.message)
 		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
@@ -609,11 +609,11 @@ public class AxonSystemHelper {
 	 */
 	public static class DialogMessage {
 		public DialogMessage(String title, String msg) {
-			this.titile = title;
+			this.title = title;
 			this.message = msg;
 		}
 
-		public String titile;
+		public String title;
 		public String message;
 	}
 

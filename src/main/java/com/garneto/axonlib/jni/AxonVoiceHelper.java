@@ -26,8 +26,8 @@ public class AxonVoiceHelper {
 	private static final int MSG_RECORD_CALLBACK = 113;
 	private static final int MSG_PLAY_RECORD = 114;
 	private static final int MSG_STOP_PLAY_RECORD = 115;
-	private static final int MSG_UPDATE_RECORD = 116;
-	private static final int MSG_UPDATE_RESULT = 117;
+	private static final int MSG_UPLOAD_RECORD = 116;
+	private static final int MSG_UPLOAD_RESULT = 117;
 	private static final int MSG_DOWNLOAD_RECORD = 118;
 	private static final int MSG_DOWNLOAD_RESULT = 119;
 	private static final int MSG_LOGIN_CALLBACK = 120;
@@ -74,11 +74,11 @@ public class AxonVoiceHelper {
 					case MSG_STOP_PLAY_RECORD:
 						_stopPlayRecord();
 						break;
-					case MSG_UPDATE_RECORD:
+					case MSG_UPLOAD_RECORD:
 						_uploadRecordFile(msg);
 						break;
-					case MSG_UPDATE_RESULT:
-						handleUpdateResult(msg);
+					case MSG_UPLOAD_RESULT:
+						handleUploadResult(msg);
 						break;
 					case MSG_DOWNLOAD_RECORD:
 						_downloadRecordFile(msg);
@@ -202,7 +202,7 @@ public class AxonVoiceHelper {
 		debugPrint(String.format("uploadRecordFile======== [filePAth %s ]========================", pFilePath));
 
 		Message msg = new Message();
-		msg.what = MSG_UPDATE_RECORD;
+		msg.what = MSG_UPLOAD_RECORD;
 
 		Bundle data = new Bundle();
 		data.putString("filePath", pFilePath);
@@ -286,7 +286,7 @@ public class AxonVoiceHelper {
 		});
 	}
 
-	static void handleUpdateResult(Message msg) {
+	static void handleUploadResult(Message msg) {
 
 		final String filePath = msg.getData().getString("filePath", "error");
 		final String fid = msg.getData().getString("fid", "error");

@@ -55,7 +55,7 @@ public class AxonSdkHelper {
 
 	public static native void sdkCallback_nativeChargeFail();
 	
-	public static native void sdkCallback_nativeSubmitExtendData(int onSubmitExtendData);
+	public static native void sdkCallback_nativeSubmitExtendData(int result);
 
 	/*****************************************************************************
 	 * 以下是SDK回调实现
