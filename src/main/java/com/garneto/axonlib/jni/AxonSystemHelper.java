@@ -506,7 +506,7 @@ public class AxonSystemHelper {
 	}
 	public static void _playVibrate(int time) 
 	{
-		Vibrator vibrator = (Vibrator) AxonBaseActivity.gActivity.getSystemService(AxonBaseActivity.gActivity.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) AxonBaseActivity.gActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		// time is a duration in milliseconds.
 		vibrator.vibrate(time);
 	}
