@@ -12,6 +12,7 @@ import cn.jiguang.share.android.api.PlatActionListener;
 import cn.jiguang.share.android.api.Platform;
 import cn.jiguang.share.android.api.ShareParams;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.AxonUtils;
 import com.garneto.axonlib.LogUtils;
 import com.garneto.axonlib.base.AxonBaseActivity;
@@ -145,7 +146,7 @@ public class AxonShareHelper {
         shareParams.setTitle(info.title);
         // A type other than 1, 2 or 3 shares nothing and sends no result callback.
         switch (info.type) {
-            case 1: { // text
+            case AxonHelperConstant.Share.TEXT: {
                 LogUtils.e("AxonHelperConstant.Share.TEXT====================");
                 shareParams.setTitle(info.title);
                 shareParams.setText(info.txtContent);
@@ -153,7 +154,7 @@ public class AxonShareHelper {
                 JShareInterface.share(info.platform, shareParams, mPlatActionListener);
             }
             break;
-            case 2: { // image
+            case AxonHelperConstant.Share.IMAGE: {
                 // Only the exact name "SinaWeibo" goes through JShare; every other image share is
                 // sent as a system intent straight to the target app.
                 if(info.platform.equals("SinaWeibo"))   shareImageInPublic(info, shareParams);
@@ -161,7 +162,7 @@ public class AxonShareHelper {
 
             }
             break;
-            case 3: { // url
+            case AxonHelperConstant.Share.URL: {
                 LogUtils.e("AxonHelperConstant.Share.URL==================");
                 shareParams.setTitle(info.title);
                 shareParams.setText(info.txtContent);
@@ -175,7 +176,7 @@ public class AxonShareHelper {
     }
 
     // 图片直接通过系统分享发送到QQ、微信或朋友圈
-    private void shareImageInChat(com.garneto.axonlib.jni.AxonShareHelper.ShareInfo info) {
+    private void shareImageInChat(ShareInfo info) {
         String packageName = "";
         String className = "";
         // The "qq" substring test runs first; the WeChat names must match exactly, ignoring case,
@@ -211,7 +212,7 @@ public class AxonShareHelper {
     }
 
 
-    private void shareImageInPublic(com.garneto.axonlib.jni.AxonShareHelper.ShareInfo info, ShareParams shareParams) {
+    private void shareImageInPublic(ShareInfo info, ShareParams shareParams) {
         File image = new File(info.imagePath);
         LogUtils.e("AxonHelperConstant.Share.IMAGE==================" + image.exists());
         shareParams.setUrl(info.url);
@@ -233,7 +234,7 @@ public class AxonShareHelper {
         // Posting to the handler lets the native caller return at once; the result comes later
         // through nativeSharedResultCallback.
         Message msg = new Message();
-        msg.obj = new com.garneto.axonlib.jni.AxonShareHelper.ShareInfo(platform, type, title, txt, imagPath, url);
+        msg.obj = new ShareInfo(platform, type, title, txt, imagPath, url);
         sHandler.sendMessage(msg);
     }
 
