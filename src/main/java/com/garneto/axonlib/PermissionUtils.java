@@ -31,8 +31,7 @@ public class   PermissionUtils {
     static Handler sHandler;
 
     /**
-     * These values must match the literal cases 1 and 2 in the handler built in
-     * initPermissonUtils.
+     * The message codes of the handler built in initPermissonUtils.
      */
     static final int CHECK_PERMISSION = 1;
     static final int REQUEST_PERMISSION = 2;
@@ -213,10 +212,10 @@ public class   PermissionUtils {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case CHECK_PERMISSION:
                         _checkPermissionByName((String)msg.obj);
                         break;
-                    case 2:
+                    case REQUEST_PERMISSION:
                         Object[] params = (Object[])msg.obj;
                         int permissonCode = (int)params[0];
                         String permissionName = (String)params[1];

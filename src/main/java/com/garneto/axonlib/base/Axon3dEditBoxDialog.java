@@ -19,12 +19,13 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.R;
 
 /**
- * Full-screen text entry. On submit, the text goes to mHandler as message 4 (obj = String),
- * followed by an empty message 15. setHandler must be called before the user can submit, or the
- * listeners throw.
+ * Full-screen text entry. On submit, the text goes to mHandler as message
+ * SET_EDITBOX_DIALOG_RESULT (obj = String), followed by an empty message CLOSE_EDIT. setHandler
+ * must be called before the user can submit, or the listeners throw.
  */
 public class Axon3dEditBoxDialog extends Dialog {
 
@@ -223,16 +224,16 @@ public class Axon3dEditBoxDialog extends Dialog {
 		}, 200);
 
 
-		// The text message is sent before 15 on the same handler, so it is handled first. The
-		// keyboard is closed before dismiss while the window token is still valid.
+		// The text message is sent before CLOSE_EDIT on the same handler, so it is handled first.
+		// The keyboard is closed before dismiss while the window token is still valid.
 		mFocusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = AxonHelperConstant.SystemConst.SET_EDITBOX_DIALOG_RESULT;
 				msg.obj = Axon3dEditBoxDialog.this.mInputEditText.getText().toString();
 				Axon3dEditBoxDialog.this.mHandler.sendMessage(msg);
-				Axon3dEditBoxDialog.this.mHandler.sendEmptyMessage(15);
+				Axon3dEditBoxDialog.this.mHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.CLOSE_EDIT);
 				Axon3dEditBoxDialog.this.closeKeyboard();
 				Axon3dEditBoxDialog.this.dismiss();
 			}
@@ -242,10 +243,10 @@ public class Axon3dEditBoxDialog extends Dialog {
 			@Override
 			public void onClick(View view) {
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = AxonHelperConstant.SystemConst.SET_EDITBOX_DIALOG_RESULT;
 				msg.obj = Axon3dEditBoxDialog.this.mInputEditText.getText().toString();
 				Axon3dEditBoxDialog.this.mHandler.sendMessage(msg);
-				Axon3dEditBoxDialog.this.mHandler.sendEmptyMessage(15);
+				Axon3dEditBoxDialog.this.mHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.CLOSE_EDIT);
 				Axon3dEditBoxDialog.this.closeKeyboard();
 				Axon3dEditBoxDialog.this.dismiss();
 			}
@@ -268,19 +269,19 @@ public class Axon3dEditBoxDialog extends Dialog {
 				// These action ids submit the text the same way as the buttons.
 				if(actionId == 5 || actionId == 6 || actionId == 0 ||actionId == 4) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = AxonHelperConstant.SystemConst.SET_EDITBOX_DIALOG_RESULT;
 					msg.obj = Axon3dEditBoxDialog.this.mInputEditText.getText().toString();
 					Axon3dEditBoxDialog.this.mHandler.sendMessage(msg);
-					Axon3dEditBoxDialog.this.mHandler.sendEmptyMessage(15);
+					Axon3dEditBoxDialog.this.mHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.CLOSE_EDIT);
 					Axon3dEditBoxDialog.this.closeKeyboard();
 					Axon3dEditBoxDialog.this.dismiss();
 					return true;
 				} else if(actionId != 0 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = AxonHelperConstant.SystemConst.SET_EDITBOX_DIALOG_RESULT;
 					msg.obj = Axon3dEditBoxDialog.this.mInputEditText.getText().toString();
 					Axon3dEditBoxDialog.this.mHandler.sendMessage(msg);
-					Axon3dEditBoxDialog.this.mHandler.sendEmptyMessage(15);
+					Axon3dEditBoxDialog.this.mHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.CLOSE_EDIT);
 					Axon3dEditBoxDialog.this.closeKeyboard();
 					Axon3dEditBoxDialog.this.dismiss();
 					return true;

@@ -12,10 +12,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garneto.axonlib.AxonHelperConstant;
+
 /**
  * In-game text field laid over the game, one line. It takes the codes of Axon3dEditBoxDialog and,
- * on the keyboard's action, sends the text to mHandler as message 4 (obj = String) and then an
- * empty message 15, hides the keyboard and hides itself.
+ * on the keyboard's action, sends the text to mHandler as message SET_EDITBOX_DIALOG_RESULT (obj =
+ * String) and then an empty message CLOSE_EDIT, hides the keyboard and hides itself.
  */
 public class AxonEditText extends EditText {
 	private Handler mHandler;
@@ -88,10 +90,10 @@ public class AxonEditText extends EditText {
 
 	private void submit() {
 		Message msg = new Message();
-		msg.what = 4;
+		msg.what = AxonHelperConstant.SystemConst.SET_EDITBOX_DIALOG_RESULT;
 		msg.obj = getText().toString();
 		mHandler.sendMessage(msg);
-		mHandler.sendEmptyMessage(15);
+		mHandler.sendEmptyMessage(AxonHelperConstant.SystemConst.CLOSE_EDIT);
 
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getWindowToken(), 0);

@@ -3,6 +3,7 @@ package com.garneto.axonlib.voice;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.jni.AxonVoiceHelper;
 import com.garneto.axonlib.voice.speex.PCMPlayer;
 import com.garneto.axonlib.voice.speex.PCMRecoder;
@@ -111,7 +112,8 @@ public class AxonAudioManager {
 
 
     /**
-     * Signs in to the voice service; the answer goes as message 120 with arg1 1, or -1 on refusal.
+     * Signs in to the voice service; the answer goes as message LOGIN_RESULT with arg1 1, or -1 on
+     * refusal.
      */
     public void startLogin(String serverId, String HeroUid, String HeroName) {
         AxonVoiceHelper.debugPrint(String.format("startLogin $$$$$$$ [serverid %s] [herouid %s] [heroName %s]", serverId, HeroUid, HeroName));
@@ -119,7 +121,7 @@ public class AxonAudioManager {
         mHeroUid = HeroUid;
         mHeroName = HeroName;
         boolean ok = VoiceChatService.login(sAppId, sToken, serverId, HeroUid, HeroName);
-        mHandler.sendMessage(mHandler.obtainMessage(120, ok ? 1 : -1, 0));
+        mHandler.sendMessage(mHandler.obtainMessage(AxonHelperConstant.VoiceConst.LOGIN_RESULT, ok ? 1 : -1, 0));
     }
 
     public String mKey;
@@ -160,11 +162,11 @@ public class AxonAudioManager {
 
     public void playRecord(String fid, String filePath) {
         AxonVoiceHelper.debugPrint(String.format("playRecord $$$$$$$ [fid %s] [filePath %s]", fid, filePath));
-        // When both fid and path are null or empty, message 121 with arg1 -1 goes to the handler
-        // from setHandler, which must be set first.
+        // When both fid and path are null or empty, message PLAY_AUDIO_RESULT with arg1 -1 goes to
+        // the handler from setHandler, which must be set first.
         if ((fid == null || fid.equals("")) && (filePath == null || filePath.equals(""))) {
             Message msg = new Message();
-            msg.what = 121;
+            msg.what = AxonHelperConstant.VoiceConst.PLAY_AUDIO_RESULT;
             msg.arg1 = -1;
             mHandler.sendMessage(msg);
         } else {
@@ -189,13 +191,14 @@ public class AxonAudioManager {
 
     /**
      * PCMPlayer reports no end, so the end is reckoned from the file's length at the player's
-     * rate (16-bit mono) and sent as message 121 with arg1 1 to the handler from setHandler.
+     * rate (16-bit mono) and sent as message PLAY_AUDIO_RESULT with arg1 1 to the handler from
+     * setHandler.
      */
     public void playLocalRecord(String filePath) {
         stopPlayRecord();
         PCMPlayer.getInstance().startPlayer(filePath);
         long playMillis = new File(filePath).length() * 1000 / (PCMPlayer.FREQUENCY * 2);
-        Message msg = mHandler.obtainMessage(121, 1, 0, this);
+        Message msg = mHandler.obtainMessage(AxonHelperConstant.VoiceConst.PLAY_AUDIO_RESULT, 1, 0, this);
         mHandler.sendMessageDelayed(msg, playMillis);
     }
 
@@ -207,16 +210,16 @@ public class AxonAudioManager {
     public void stopPlayRecord() {
         PCMPlayer.getInstance().stopPlayer();
         if (mHandler != null) {
-            mHandler.removeMessages(121, this);
+            mHandler.removeMessages(AxonHelperConstant.VoiceConst.PLAY_AUDIO_RESULT, this);
         }
     }
 
     /**
-     * Message 117 with the service's fid, the path and the last recording's duration.
+     * Message UPLOAD_RESULT with the service's fid, the path and the last recording's duration.
      */
     public void uploadFile(String filePath) {
         String fid = VoiceChatService.upload(filePath);
-        Message msg = mHandler.obtainMessage(117, fid != null ? 1 : -1, 0);
+        Message msg = mHandler.obtainMessage(AxonHelperConstant.VoiceConst.UPLOAD_RESULT, fid != null ? 1 : -1, 0);
         msg.getData().putString("filePath", filePath);
         msg.getData().putString("fid", fid);
         msg.getData().putInt("duration", mDuration);
@@ -224,8 +227,8 @@ public class AxonAudioManager {
     }
 
     /**
-     * Saves the voice as fid plus the uploaded file's extension in the voice folder; message 119
-     * with the fid and the saved path.
+     * Saves the voice as fid plus the uploaded file's extension in the voice folder; message
+     * DOWNLOAD_RESULT with the fid and the saved path.
      */
     public void downloadFile(String fid) {
         File stored = VoiceChatService.download(fid);
@@ -246,7 +249,7 @@ public class AxonAudioManager {
                 AxonVoiceHelper.debugPrint("downloadFile error " + e);
             }
         }
-        Message msg = mHandler.obtainMessage(119, filePath != null ? 1 : -1, 0);
+        Message msg = mHandler.obtainMessage(AxonHelperConstant.VoiceConst.DOWNLOAD_RESULT, filePath != null ? 1 : -1, 0);
         msg.getData().putString("fid", fid);
         msg.getData().putString("filePath", filePath);
         mHandler.sendMessage(msg);

@@ -3,6 +3,7 @@ package com.garneto.axonlib.voice.speex;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.jni.AxonVoiceHelper;
 
 /**
@@ -33,21 +34,22 @@ public class Encoder implements Runnable{
 
 	/**
 	 * Runs off the caller's thread. init must be called first so handler is set. Success posts
-	 * what=12 with the file name in obj; an exception posts what=13 with arg1 = -1.
+	 * what=EVENT_ENCODE_OK with the file name in obj; an exception posts what=EVENT_ENCODE_ERROR with
+	 * arg1 = -1.
 	 */
 	public void run() {
 		try {
 			Speex.encode(inPCMFilePath, outSpeexFilePath);
 			Message msg = new Message();
 			msg.obj = mFileName;
-			msg.what = 12;
+			msg.what = AxonHelperConstant.SpeexConst.EVENT_ENCODE_OK;
 			handler.sendMessage(msg);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = new Message();
 			msg.arg1 = -1;
-			msg.what = 13;
+			msg.what = AxonHelperConstant.SpeexConst.EVENT_ENCODE_ERROR;
 			if (handler != null) {
 				handler.sendMessage(msg);
 			}

@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.jni.AxonVoiceHelper;
 
 import java.io.File;
@@ -230,15 +231,15 @@ public class PCMRecoder {
 	}
 
 	/**
-	 * Speex encoding runs synchronously on the recording thread before what=5 is posted with
-	 * wavpath, fid and duration.
+	 * Speex encoding runs synchronously on the recording thread before what=EVENT_RECORD_STOP is
+	 * posted with wavpath, fid and duration.
 	 */
 	private void handleOK() {
 		startEncodeSpx();
 
 		Message msg = new Message();
 		msg.arg1 = 1;
-		msg.what = 5;
+		msg.what = AxonHelperConstant.SpeexConst.EVENT_RECORD_STOP;
 		Bundle b = new Bundle();
 		b.putString("wavpath", wavPath);
 		b.putString("fid", this.mFileName);
@@ -252,8 +253,8 @@ public class PCMRecoder {
 	}
 
 	/**
-	 * Deletes the .pcm and .wav files and posts what=7 with errorMsg. The error flag is then
-	 * cleared for the next recording.
+	 * Deletes the .pcm and .wav files and posts what=EVENT_RECORD_ERROR with errorMsg. The error
+	 * flag is then cleared for the next recording.
 	 */
 	private void handleError(String errorMsg) {
 
@@ -261,7 +262,7 @@ public class PCMRecoder {
 
 		Message msg = new Message();
 		msg.arg1 = -1;
-		msg.what = 7;
+		msg.what = AxonHelperConstant.SpeexConst.EVENT_RECORD_ERROR;
 		Bundle b = new Bundle();
 		b.putString("errorMsg", errorMsg);
 		msg.setData(b);
@@ -271,14 +272,14 @@ public class PCMRecoder {
 	}
 
 	/**
-	 * Posts what=6 and clears the cancel flag.
+	 * Posts what=EVENT_RECORD_CANEL and clears the cancel flag.
 	 */
 	private void handleCancel() {
 
 		clearFile();
 
 		Message msg = new Message();
-		msg.what = 6;
+		msg.what = AxonHelperConstant.SpeexConst.EVENT_RECORD_CANEL;
 		msg.arg1 = -1;
 		Bundle b = new Bundle();
 		b.putString("errorMsg", "取消录音");

@@ -3,9 +3,12 @@ package com.garneto.axonlib.voice.speex;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garneto.axonlib.AxonHelperConstant;
+
 /**
- * Routes message codes to callbacks. Codes 4, 5, 6 and 7 go to the record callback; 11, 12 and 13
- * go to the encode callback. Other codes, and codes whose callback is unset, are dropped.
+ * Routes message codes to callbacks. The EVENT_RECORD_* codes go to the record callback; the
+ * EVENT_ENCODE_* codes go to the encode callback. Other codes, and codes whose callback is unset,
+ * are dropped.
  */
 public class SpeexHandler extends Handler {
 
@@ -21,31 +24,31 @@ public class SpeexHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 4:
+            case AxonHelperConstant.SpeexConst.EVENT_RECORD_START:
             	if (mRecordCallback != null)
                 mRecordCallback.onStart(msg);
                 break;
-            case 6:
+            case AxonHelperConstant.SpeexConst.EVENT_RECORD_CANEL:
             	if (mRecordCallback != null)
                 mRecordCallback.onCancel(msg);
                 break;
-            case 11:
+            case AxonHelperConstant.SpeexConst.EVENT_ENCODE_START:
             	if (mEncodeCallback != null)
                 mEncodeCallback.onStart(msg);
                 break;
-            case 12:
+            case AxonHelperConstant.SpeexConst.EVENT_ENCODE_OK:
             	if (mEncodeCallback != null)
                 mEncodeCallback.onFinish(msg);
                 break;
-            case 13:
+            case AxonHelperConstant.SpeexConst.EVENT_ENCODE_ERROR:
             	if (mEncodeCallback != null)
                 mEncodeCallback.onError(msg);
                 break;
-            case 5:
+            case AxonHelperConstant.SpeexConst.EVENT_RECORD_STOP:
             	if (mRecordCallback != null)
                 mRecordCallback.onFinish(msg);
                 break;
-            case 7:
+            case AxonHelperConstant.SpeexConst.EVENT_RECORD_ERROR:
             	if (mRecordCallback != null)
                 mRecordCallback.onError(msg);
                 break;
@@ -67,7 +70,7 @@ public class SpeexHandler extends Handler {
     }
     
     /**
-     * onCancel receives what=6, with errorMsg in the Bundle.
+     * onCancel receives what=EVENT_RECORD_CANEL, with errorMsg in the Bundle.
      */
     public interface RecordCallback extends SpeexCallback{
 		public void onCancel(Message msg);
