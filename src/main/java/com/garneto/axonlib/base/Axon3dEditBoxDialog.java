@@ -267,7 +267,7 @@ public class Axon3dEditBoxDialog extends Dialog {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// These action ids submit the text the same way as the buttons.
-				if(actionId == 5 || actionId == 6 || actionId == 0 ||actionId == 4) {
+				if(actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL ||actionId == EditorInfo.IME_ACTION_SEND) {
 					Message msg = new Message();
 					msg.what = AxonHelperConstant.SystemConst.SET_EDITBOX_DIALOG_RESULT;
 					msg.obj = Axon3dEditBoxDialog.this.mInputEditText.getText().toString();
@@ -276,7 +276,7 @@ public class Axon3dEditBoxDialog extends Dialog {
 					Axon3dEditBoxDialog.this.closeKeyboard();
 					Axon3dEditBoxDialog.this.dismiss();
 					return true;
-				} else if(actionId != 0 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+				} else if(actionId != EditorInfo.IME_NULL || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					Message msg = new Message();
 					msg.what = AxonHelperConstant.SystemConst.SET_EDITBOX_DIALOG_RESULT;
 					msg.obj = Axon3dEditBoxDialog.this.mInputEditText.getText().toString();

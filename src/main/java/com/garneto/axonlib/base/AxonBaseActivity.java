@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -299,7 +300,7 @@ public class AxonBaseActivity extends Activity {
 	public void addEditText() {
 		if (mAxonEditText == null) {
 			mAxonEditText = new AxonEditText(this);
-			mAxonEditText.setBackgroundColor(0xffffffff);
+			mAxonEditText.setBackgroundColor(Color.WHITE);
 			mFrameLayout.addView(mAxonEditText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 		}

@@ -25,7 +25,7 @@ public class AxonRestartService extends Service{
 		
 		// With a null intent nothing is scheduled and no relaunch happens.
 		if (intent == null) {
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}
 		// Delay in ms before relaunch. A missing "Delayed" extra gives 1000, not the field's 2000.
 		stopDelayed = intent.getLongExtra("Delayed", 1000L);

@@ -83,7 +83,7 @@ public class AxonWebViewActivity extends Activity {
 
 		IntentFilter filter = new IntentFilter(ACTION_CLOSE_WEBVIEW);
 		// From Android 13 a receiver of app broadcasts must say whether other apps may send to it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mCloseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mCloseReceiver, filter);
