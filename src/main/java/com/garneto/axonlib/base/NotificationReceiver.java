@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.jni.AxonSystemHelper;
 
 /**
@@ -15,7 +16,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		// Only this action is handled. Any other broadcast is ignored.
-		if (action!=null && action.equals("AXON_GAME_SHOW_NOTIFICATION")) {
+		if (action!=null && action.equals(AxonHelperConstant.Action.SHOW_NOTIFICATION)) {
 			// A missing extra gives -1, which is then used as the notification id.
 			int notificationId = intent.getIntExtra("notificationId",-1);
 			boolean repeat     = intent.getBooleanExtra("repeat", false);

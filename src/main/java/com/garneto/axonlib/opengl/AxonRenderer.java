@@ -3,6 +3,7 @@ package com.garneto.axonlib.opengl;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 
+import com.garneto.axonlib.AxonHelperConstant;
 import com.garneto.axonlib.AxonUtils;
 import com.garneto.axonlib.LogUtils;
 import com.garneto.axonlib.base.AxonBaseActivity;
@@ -105,7 +106,7 @@ public class AxonRenderer implements GLSurfaceView.Renderer {
 			@Override
 			public void run() {
 				try {
-					AxonUtils.saveBitmap(AxonBaseActivity.gActivity, bitmap, "axon_screenshot_image.png", true);
+					AxonUtils.saveBitmap(AxonBaseActivity.gActivity, bitmap, AxonHelperConstant.ImageConst.SCREENSHOT_FILENAME, true);
 					AxonImageHelper.nativeScreenShotCallbackBridge(1);
 				} catch (IOException e) {
 					AxonImageHelper.nativeScreenShotCallbackBridge(-1);
