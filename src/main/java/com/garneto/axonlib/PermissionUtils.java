@@ -189,8 +189,7 @@ public class   PermissionUtils {
 
     public static boolean hasPermission(String permission) {
         int checkResult = ActivityCompat.checkSelfPermission(AxonBaseActivity.gActivity, permission);
-        boolean hasPermission = (checkResult == PackageManager.PERMISSION_GRANTED);
-        return hasPermission;
+        return checkResult == PackageManager.PERMISSION_GRANTED;
     }
 
     //lua 相关字段

@@ -268,7 +268,7 @@ public class PhoneInfoManager {
 			Map.Entry<String, String> next = entryItor.next();
 			String key = next.getKey();
 			// A null value is stored as "" so every key is present.
-			String value = infos.get(key) != null ? (String) infos.get(key).toString() : "";
+			String value = infos.get(key) != null ? infos.get(key).toString() : "";
 			editor.putString(key, value);
 		}
 		// commit writes synchronously, so genPhoneInfoTxt, which runs next, sees these values.
@@ -496,13 +496,11 @@ public class PhoneInfoManager {
 	public String readInfo(String key) {
 		SharedPreferences sp = mActivity.getSharedPreferences("phone_info",
 			Context.MODE_PRIVATE);
-		String sValue = sp.getString(key, "");
-		return sValue;
+		return sp.getString(key, "");
 	}
 
 	public String readDeviceUUID() {
-		String strDeviceId = AxonUtils.readStringFromPath(AxonUtils.getAxonSDCardPath() + "/" + DEVICEID_FILE);
-		return strDeviceId;
+		return AxonUtils.readStringFromPath(AxonUtils.getAxonSDCardPath() + "/" + DEVICEID_FILE);
 	}
 
 	public void saveDeviveUUID(String strId) {
