@@ -98,22 +98,22 @@ public class Axon3dEditBoxDialog extends Dialog {
 		super.onCreate(pSavedInstanceState);
 		
 		/* Inflate the edit layout. */
-		RelativeLayout amozLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.axon_edit, null);
+		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.axon_edit, null);
 
-		this.mInputEditText = (EditText)amozLayout.findViewById(R.id.edittext);
+		this.mInputEditText = (EditText)layout.findViewById(R.id.edittext);
 		this.mInputEditText.setVisibility(View.VISIBLE);
 
-		this.mFocusButton = (Button)amozLayout.findViewById(R.id.focusbutton);
+		this.mFocusButton = (Button)layout.findViewById(R.id.focusbutton);
 		this.mFocusButton.setVisibility(View.VISIBLE);
 
-		this.mSendButton = (Button)amozLayout.findViewById(R.id.sendbutton);
+		this.mSendButton = (Button)layout.findViewById(R.id.sendbutton);
 		this.mSendButton.setVisibility(View.VISIBLE);
 
-		this.mTextViewTitle = (TextView)amozLayout.findViewById(R.id.edittitle);
+		this.mTextViewTitle = (TextView)layout.findViewById(R.id.edittitle);
 
 		this.mInputEditText.setText(this.mMessage);
 		
-		this.setContentView(amozLayout);
+		this.setContentView(layout);
 		
 		int oldImeOptions = this.mInputEditText.getImeOptions();
 		// This stops the IME from replacing the layout with its own full-screen editor. The value

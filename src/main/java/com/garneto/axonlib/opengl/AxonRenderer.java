@@ -72,20 +72,20 @@ public class AxonRenderer implements GLSurfaceView.Renderer {
 	private void takeScreenshot(GL10 gl) {
         // Locals fix the size so the buffer, the read and the bitmap agree even if the size is set
         // again meanwhile.
-        final int mWidth = this.mWidth;
-        final int mHeight = this.mHeight;
-        int screenshotSize = mWidth * mHeight;
+        final int width = this.mWidth;
+        final int height = this.mHeight;
+        int screenshotSize = width * height;
         ByteBuffer bb = ByteBuffer.allocateDirect(screenshotSize * 4);
         bb.order(ByteOrder.nativeOrder());
-        gl.glReadPixels(0, 0, mWidth, mHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, bb);
+        gl.glReadPixels(0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, bb);
         int[] pixelsBuffer = new int[screenshotSize];
         // With native byte order on a little-endian device each RGBA pixel becomes an int that
         // setPixels reads as ARGB, so red and blue land swapped.
         bb.asIntBuffer().get(pixelsBuffer);
 
         // Negative stride starting at the last row flips the image vertically
-        final Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);
-        bitmap.setPixels(pixelsBuffer, screenshotSize - mWidth, -mWidth, 0, 0, mWidth, mHeight);
+        final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        bitmap.setPixels(pixelsBuffer, screenshotSize - width, -width, 0, 0, width, height);
 
         // Swap the red and blue channels of each RGB565 pixel
         short[] sBuffer = new short[screenshotSize];

@@ -393,26 +393,26 @@ public class PhoneInfoManager {
 	 * read cpu info
 	 */
 	public String[] getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
-		String str2;
+		String path = "/proc/cpuinfo";
+		String line;
 		String[] cpuInfo = { "", "" };
-		String[] arrayOfString;
+		String[] tokens;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
 			// Tokens from index 2 onward, after the label and ":", form the name. "Processor :
 			// ARMv7 rev 1" gives "ARMv7 rev 1 " with a trailing space. The next line supplies only
 			// its third token. An IOException leaves both entries "".
-			arrayOfString = str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] += arrayOfString[i];
+			tokens = line.split("\\s+");
+			for (int i = 2; i < tokens.length; i++) {
+				cpuInfo[0] += tokens[i];
 				cpuInfo[0] += " ";
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
+			line = reader.readLine();
+			tokens = line.split("\\s+");
+			cpuInfo[1] += tokens[2];
+			reader.close();
 		} catch (IOException e) {
 		}
 		LogUtils.d("cpuinfo:" + cpuInfo[0] + " " + cpuInfo[1]);

@@ -67,10 +67,10 @@ public class PCMRecoder {
 	}
 
 	public void prepareRecord() {
-		int lastByteNum = AudioRecord.getMinBufferSize(FREQUENCY,
+		int minBufferSize = AudioRecord.getMinBufferSize(FREQUENCY,
 				AudioFormat.CHANNEL_IN_MONO, ENCODING);
 		// The record buffer is 100 bytes above the device minimum. Each read uses the same size.
-		bufSize = 100 + lastByteNum;
+		bufSize = 100 + minBufferSize;
 
 		recordInstance = new AudioRecord(MediaRecorder.AudioSource.MIC, FREQUENCY,
 				AudioFormat.CHANNEL_IN_MONO, ENCODING, bufSize);
