@@ -97,7 +97,7 @@ public class AxonImageHelper {
 	//主线程里调用
 	public static void _takeScreenshot(int width, int height) {
 
-		String screenshotPath = AxonUtils.concatFilePath(AxonBaseActivity.gActivity, "axon_screenshot_image.png");
+		String screenshotPath = AxonUtils.concatFilePath(AxonBaseActivity.gActivity, AxonHelperConstant.ImageConst.SCREENSHOT_FILENAME);
 		// Any earlier file at this path is removed before the renderer is flagged.
 		AxonUtils.deleteFile(screenshotPath);
 		AxonUtils.DEBUG("takeScreenShot        "+ screenshotPath + "  width  " + width +"   height  " + height);
@@ -147,7 +147,7 @@ public class AxonImageHelper {
 			@Override
 			public void run() {
 		        try {
-					AxonUtils.saveBitmap(AxonBaseActivity.gActivity, bitmap, "axon_cropped_image.png", true);
+					AxonUtils.saveBitmap(AxonBaseActivity.gActivity, bitmap, AxonHelperConstant.ImageConst.CROP_FILENAME, true);
 					nativeCropCallbackBridge(AxonHelperConstant.ImageConst.SUCCESS);
 				} catch (IOException e) {
 					nativeCropCallbackBridge(AxonHelperConstant.ImageConst.FAILED_SYSTEM);
@@ -172,7 +172,7 @@ public class AxonImageHelper {
 			
 			@Override
 			public void run() {
-				AxonImageHelper.nativeCropImageCallback(result, "axon_cropped_image.png");
+				AxonImageHelper.nativeCropImageCallback(result, AxonHelperConstant.ImageConst.CROP_FILENAME);
 			}
 		});
     }
@@ -183,7 +183,7 @@ public class AxonImageHelper {
 			
 			@Override
 			public void run() {
-				AxonImageHelper.nativeScreenshotCallback(result, "axon_screenshot_image.png");
+				AxonImageHelper.nativeScreenshotCallback(result, AxonHelperConstant.ImageConst.SCREENSHOT_FILENAME);
 			}
 		});
     }
